@@ -3,6 +3,7 @@ import java.util.Random;
 public class Sprite
 {
     public boolean alive = true;
+    public boolean invuln;
     public boolean paused;
     public boolean visible;
     public int action;
@@ -10,10 +11,12 @@ public class Sprite
     public int direction;
     public int frame;
     public int hitCount = 0;
+    public int knockTimer;
     public int lives;
     public int misses;
     public int score;
     public int size;
+    public int spawned;
     public int speedX;
     public int speedY;
     public int spriteId;
@@ -87,23 +90,23 @@ public class Sprite
             case 0:
                 // Moves right only while more than 35 px short of the scrolled screen's right
                 // edge.
-                if (xPos - lc.scrollX < lc.screenWidth - 35){
-                    if (xPos - lc.scrollX < lc.screenWidth - 9)
+                if (xPos - lc.cameraX < lc.screenWidth - 35){
+                    if (xPos - lc.cameraX < lc.screenWidth - 9)
                         xPos += randomInRange(0,8)+1;
                     if (xPos < targetX){
                         if ((randomInRange(0,10) % 2 == 0)&&
-                            (xPos - lc.scrollX < lc.screenWidth - 9))
+                            (xPos - lc.cameraX < lc.screenWidth - 9))
                             xPos += randomInRange(0,8)+1;
                     }
                     else {
                         if ((randomInRange(0,10)%2==0)&&
-                            (xPos - lc.scrollX > 6))
+                            (xPos - lc.cameraX > 6))
                             xPos -= (randomInRange(0,5) + 1);
                     }
                 }
                 break;
             case 1:
-                if (xPos - lc.scrollX > 6)
+                if (xPos - lc.cameraX > 6)
                     xPos -= (randomInRange(0,5) + 1);
                 break;
             case 2:
