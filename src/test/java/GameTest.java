@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -103,7 +104,7 @@ public class GameTest
   }
 
   /** A punch when the enemy is hittable, pressed between two frames. */
-  private static void punchWhen(String what, java.util.function.BooleanSupplier hittable)
+  private static void punchWhen(String what, BooleanSupplier hittable)
   {
     Phone.waitFor(what, () -> {
       if (hittable.getAsBoolean() && player.action == 0 && c.moveKey == 0)
@@ -130,7 +131,8 @@ public class GameTest
     // the target is put in reach, just in front of the player so the punch is tested before it
     // moves.
     Sprite e = Phone.enemies().elementAt(0);
-    Phone.enemies().elementAt(1).xPos = 1000;
+    Sprite other = Phone.enemies().elementAt(1);
+    Phone.run(() -> other.xPos = 1000);
     Runnable inReach = () -> {
       e.xPos = player.xPos + 20;
       e.yPos = player.yPos + 1;

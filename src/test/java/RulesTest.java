@@ -16,6 +16,7 @@ import org.junit.Test;
  * The rules the jobs rest on, on a canvas of its own that is not on the screen, so each frame is
  * one paint call made here.
  */
+@SuppressWarnings("unchecked")
 public class RulesTest
 {
   static Graphics g;
