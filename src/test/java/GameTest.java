@@ -69,28 +69,28 @@ public class GameTest
     assertEquals(3, (int)Phone.read(() -> player.lives));
   }
 
+  /** Walking up or down animates one frame per play frame. */
+  private static void twoMoreWalkingFrames()
+  {
+    for (int i = 0; i < 2; i++)
+    {
+      int frame = Phone.read(() -> c.guanFrame);
+      Phone.waitFor("a frame", () -> c.guanFrame != frame);
+    }
+  }
+
   @Test
   public void movementWalksInEightPixelStepsScrollsAndStaysInTheBand()
   {
     Phone.newGame();
-    int[] guan = new int[1];
     Phone.hold(-1);
     Phone.waitFor("the top of the band", () -> player.yPos == 148);
-    // Walking up animates a frame each play frame: two more frames at the top.
-    for (int i = 0; i < 2; i++)
-    {
-      guan[0] = Phone.read(() -> c.guanFrame);
-      Phone.waitFor("a frame", () -> c.guanFrame != guan[0]);
-    }
+    twoMoreWalkingFrames();
     assertEquals(148, (int)Phone.read(() -> player.yPos));
     Phone.release(-1);
     Phone.hold(56);
     Phone.waitFor("the bottom of the band", () -> player.yPos >= 200);
-    for (int i = 0; i < 2; i++)
-    {
-      guan[0] = Phone.read(() -> c.guanFrame);
-      Phone.waitFor("a frame", () -> c.guanFrame != guan[0]);
-    }
+    twoMoreWalkingFrames();
     assertEquals(200, (int)Phone.read(() -> player.yPos));
     Phone.release(56);
 
