@@ -75,8 +75,8 @@ class ScoreStore
         
             while(i < maxId)
             {            
-                // Record ids start at 1, so entry i lives in record i + 1. This holds only because
-                // saveScores recreates the store before adding.
+                // Record ids start at 1, so entry i lives in record i + 1, where saveScores writes
+                // it.
                 data = recordStore.getRecord(i + 1);
                 bais = new ByteArrayInputStream(data);
                 dis = new DataInputStream(bais);
@@ -105,8 +105,8 @@ class ScoreStore
         {System.out.println(e.toString());}
     }//loadScores
 
-    // save Scores To the recordstore db
-    public void saveScores()
+    // save Scores To the recordstore db; false when a write failed
+    public boolean saveScores()
     {
         int i = 0;
         ByteArrayOutputStream baos = null;
@@ -115,9 +115,6 @@ class ScoreStore
 
         try
         {
-            // delete recordstore
-            deleteStore();        
-
             // open recordstore
             recordStore = RecordStore.openRecordStore("PinballDB", true);
                
@@ -130,8 +127,11 @@ class ScoreStore
                 dos.writeUTF(names[i]);
                 inBuffer = baos.toByteArray();
  
-                // add bytes to recordstore
-                recordStore.addRecord(inBuffer, 0, inBuffer.length);
+                // replace entry i in record i + 1, or add it where the store has no such record
+                if (i < recordStore.getNumRecords())
+                    recordStore.setRecord(i + 1, inBuffer, 0, inBuffer.length);
+                else
+                    recordStore.addRecord(inBuffer, 0, inBuffer.length);
                 // clean up streams
                 baos.close();
                 dos.close();                
@@ -145,9 +145,20 @@ class ScoreStore
             recordStore.closeRecordStore();
             recordStore = null;
             System.gc();            
+            return true;
         }
         catch(Exception e)
-        {System.out.println(e.toString());}
+        {
+            System.out.println(e.toString());
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception notOpen)
+            {
+            }
+            return false;
+        }
     }//saveScores
 
 

@@ -73,6 +73,16 @@ public class RulesTest
 
     Phone.canvas.saveState();
     assertEquals(1000, RecordCache.scores[0]);
+
+    // A save that fails part way keeps what it has not yet written.
+    ScoreStore failing = new ScoreStore();
+    failing.names[5] = null;
+    assertFalse(failing.saveScores());
+    loaded = new ScoreStore();
+    loaded.loadScores();
+    assertEquals("aaa", loaded.names[0]);
+    assertEquals(750, loaded.scores[5]);
+    assertEquals("名9", loaded.names[9]);
   }
 
   @Test
