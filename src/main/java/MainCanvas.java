@@ -2893,10 +2893,12 @@ public class MainCanvas extends FullCanvas implements Runnable
       break;
     }
     case 88:
-      // Ending after the last level. When the score beats RecordCache.scores[4], this state only
-      // sets skipFrame. Otherwise, after 20 frames, it sets state 4 and saves level 4.
+      // Ending after the last level. A score that beats RecordCache.scores[4] takes its place
+      // first. After 20 frames, it saves level 4 and reloads the player's art on the loading
+      // screen, which then opens the menu.
       if (this.score > RecordCache.scores[4])
       {
+        RecordCache.scores[4] = this.score;
         this.skipFrame = true;
         break;
       }
@@ -2915,7 +2917,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       this.introTimer += 1;
       if (this.introTimer >= 20)
       {
-        this.screenState = 4;
+        this.screenState = 17;
+        this.loadProgress = 0;
         this.gameLevel = 4;
         saveRecord();
         this.introTimer = 0;

@@ -201,6 +201,23 @@ public class GameTest
   }
 
   @Test
+  public void finishingTheLastLevelShowsTheEndingThenTheMenuWithTheGameReadyAgain()
+  {
+    Phone.newGame();
+    // Set-up: reaching the end of level 4 takes many minutes of play.
+    Phone.run(() -> {
+      c.gameLevel = 4;
+      c.segmentIndex = 11;
+      c.score = 500;
+    });
+    beatAllEnemies();
+    Phone.waitFor("the ending", () -> c.screenState == 88);
+    Phone.waitFor("the menu", () -> c.screenState == 55);
+    assertNotNull("the player's art is loaded again", Phone.read(() -> c.manImage));
+    assertEquals("continue starts at level 4", 4, (int)Phone.read(() -> c.gameLevel));
+  }
+
+  @Test
   public void withNoLivesLeftThePlayerFallsAndTheGameEnds()
   {
     Phone.newGame();
