@@ -2931,8 +2931,8 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
 
   /**
-   * Creates a new MIDI player for /sound/1.mid on each call and loops it indefinitely (loop count
-   * -1). Nothing happens when muted, and failures are ignored.
+   * Closes the previous player, then creates a new MIDI player for /sound/1.mid on each call and
+   * loops it indefinitely (loop count -1). Nothing happens when muted, and failures are ignored.
    */
   public void playMusic()
   {
@@ -2940,6 +2940,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       try
       {
+        if (this.musicPlayer != null)
+          this.musicPlayer.close();
         this.musicPlayer = 
           Manager.createPlayer(
           getClass().getResourceAsStream("/sound/1.mid"), 

@@ -238,10 +238,12 @@ public class GameTest
   public void theRightSoftKeyAndHidingTheCanvasPausePlay()
   {
     Phone.newGame();
+    Player paused = Phone.read(() -> c.musicPlayer);
     Phone.press(-7);
     assertEquals(22, Phone.state());
     Phone.press(-7);
     assertEquals(11, Phone.state());
+    assertEquals("the paused music's player is released", Player.CLOSED, paused.getState());
 
     Display display = Display.getDisplay(Phone.midlet);
     Phone.run(() -> display.setCurrent(new Form("call")));
