@@ -2993,8 +2993,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       dat.write(this.gameLevel);
       byte[] data = bs.toByteArray();
       // In a new store the first added record gets id 1, which is the id setRecord and loadRecord
-      // use. recordExists decides between replacing that record and adding one.
-      if (this.recordExists)
+      // use. A store that already holds it has that record replaced; an empty one gets it added.
+      if (recordStore.getNumRecords() > 0)
         recordStore.setRecord(1, data, 0, data.length);
       else
         recordStore.addRecord(data, 0, data.length);

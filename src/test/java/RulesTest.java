@@ -112,6 +112,15 @@ public class RulesTest
     RecordStore store = RecordStore.openRecordStore("mpp", false);
     assertEquals("the second save replaced the first", 1, store.getNumRecords());
     store.closeRecordStore();
+
+    MainCanvas nextSession = playing();
+    nextSession.gameLevel = 2;
+    nextSession.saveRecord();
+    store = RecordStore.openRecordStore("mpp", false);
+    assertEquals("a later session replaces it too", 1, store.getNumRecords());
+    store.closeRecordStore();
+    nextSession.loadRecord();
+    assertEquals(2, nextSession.gameLevel);
   }
 
   @Test
