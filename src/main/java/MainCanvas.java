@@ -896,6 +896,8 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           this.hitOffset = -15;
         }
+        else
+          this.hitOffset = 0;
         if (inRect(((Sprite)list.elementAt(i)).xPos - this.hitOffset, 
           ((Sprite)list.elementAt(i)).yPos, 
           ((Sprite)list.elementAt(i)).variant - this.hitWidthOffset, 

@@ -170,6 +170,12 @@ public class RulesTest
     assertEquals(0, third.speedX);
     assertEquals("the finisher", 8, c.player.action);
     assertEquals("one throw per attack frame", 0, alsoThird.action);
+
+    // A right-facing type 4 enemy's box is 15 px further right; the next enemy's box is its own.
+    Sprite type4 = new Sprite(500, y, 4, 0, 25, 51, 0);
+    Sprite next = enemy(111, y);
+    c.checkCollision(list(type4, next), 100, 11);
+    assertEquals(12, next.action);
   }
 
   @Test
