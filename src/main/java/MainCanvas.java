@@ -478,9 +478,9 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
 
   /**
-   * Puts a new run at level 1: empty spawn and actor lists, camera at 0, and the player at (10,
-   * 188) with 3 lives and full health (size 12). Clearing spriteAdded and levelLoaded makes the
-   * play state re-add the player and reload the map and images.
+   * Puts a new run at level 1: empty spawn, drop and actor lists, camera at 0, and the player at
+   * (10, 188) with 3 lives and full health (size 12). Clearing spriteAdded and levelLoaded makes
+   * the play state re-add the player and reload the map and images.
    */
   public void resetGame()
   {
@@ -489,6 +489,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       this.menuKeys[i] = 0;
     }
     this.spawnList.removeAllElements();
+    this.drops.removeAllElements();
     this.player.size = 12;
     this.actors.removeAllElements();
     this.segmentIndex = 0;
@@ -1499,6 +1500,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         this.screenState = 10;
         this.spawnList.removeAllElements();
+        this.drops.removeAllElements();
         this.gameLevel += 1;
         this.player.size = 12;
         this.levelLoaded = false;

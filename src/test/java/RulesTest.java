@@ -264,9 +264,15 @@ public class RulesTest
     assertEquals("not cleared before segment 11", 11, c.screenState);
 
     last.alive = false;
+    c.drops.addElement(new int[] { 1250, 150, 0, 0 });
     for (int i = 0; i < 3; i++)
       c.paint(g);
     assertEquals(10, c.screenState);
     assertEquals(2, c.gameLevel);
+    assertEquals("the level's drops stay behind", 0, c.drops.size());
+
+    c.drops.addElement(new int[] { 100, 150, 0, 0 });
+    c.resetGame();
+    assertEquals("a new game starts with no drops", 0, c.drops.size());
   }
 }
