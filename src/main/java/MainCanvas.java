@@ -507,6 +507,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     this.player.action = 0;
     this.spriteAdded = false;
     this.levelLoaded = false;
+    this.resumable = false;
   }
 
   /**
@@ -1076,6 +1077,8 @@ public class MainCanvas extends FullCanvas implements Runnable
           break;
         case 1:
           onMenuSelect(1);
+          if (this.screenState == 10)
+            playMusic();
           this.skipFrame = false;
           break;
         case 2:
@@ -1551,7 +1554,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
         this.activeListBuilt = true;
       }
-      for (int i = 0; i < this.actors.size(); i++)
+      for (int i = this.actors.size() - 1; i >= 0; i--)
       {
         if ((!((Sprite)this.actors.elementAt(i)).alive) && 
           (((Sprite)this.actors.elementAt(i)).type != 0))
@@ -2185,6 +2188,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                   this.currentActor.score = 0;
                   this.currentActor.action = 0;
                   checkBodyHit(this.actors, i, 25, 33);
+                  break;
                 }
                 if (this.currentActor.score < 2)
                 {
@@ -2303,6 +2307,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                 this.currentActor.score = 0;
                 this.currentActor.action = 0;
                 checkBodyHit(this.actors, i, -35, 32);
+                break;
               }
               if (this.currentActor.score < 3)
               {
@@ -2403,7 +2408,10 @@ public class MainCanvas extends FullCanvas implements Runnable
                     drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 66, 0, 0, 104, 66, 20, g);
                     this.currentActor.hitCount += 1;
                     if (this.currentActor.hitCount > 20)
+                    {
                       this.currentActor.alive = false;
+                      spawnDrops();
+                    }
                     if (this.currentActor.alive)
                       this.currentActor.action = 0;
                   }
@@ -2740,7 +2748,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           }
         }
       }
-      for (int i = 0; i < this.actors.size(); i++)
+      for (int i = this.actors.size() - 1; i >= 0; i--)
       {
         if ((!((Sprite)this.actors.elementAt(i)).alive) && 
           (((Sprite)this.actors.elementAt(i)).type != 0))
