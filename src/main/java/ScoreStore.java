@@ -75,8 +75,7 @@ class ScoreStore
         
             while(i < maxId)
             {            
-                // Record ids start at 1, so entry i lives in record i + 1, where saveScores writes
-                // it.
+                // Record ids start at 1; saveScores writes entry i to record i + 1.
                 data = recordStore.getRecord(i + 1);
                 bais = new ByteArrayInputStream(data);
                 dis = new DataInputStream(bais);
