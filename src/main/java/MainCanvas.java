@@ -490,7 +490,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
     this.spawnList.removeAllElements();
     this.drops.removeAllElements();
-    this.player.size = 12;
+    this.player.health = 12;
     this.actors.removeAllElements();
     this.segmentIndex = 0;
     this.spawnsAdded = false;
@@ -813,8 +813,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   /**
    * Tests whether the attacking enemy at list index idx hits the player. Both must be within 8 px
-   * in y. The box starts at the enemy's xPos - x, is y wide and the enemy's frame tall, and is
-   * widened by the player's variant + 2 to the left and by its frame upward. A player already
+   * in y. The box starts at the enemy's xPos - x, is y wide and the enemy's height tall, and is
+   * widened by the player's width + 2 to the left and by its height upward. A player already
    * knocked down (9) or hurt (12) is not hit again. Otherwise the player becomes hurt and is
    * pushed 6 px: left when the enemy's direction is 0, right otherwise.
    */
@@ -824,8 +824,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       (((Sprite)list.elementAt(idx)).yPos - this.player.yPos <= 8) && 
       (inRect(((Sprite)list.elementAt(idx)).xPos - x, 
       ((Sprite)list.elementAt(idx)).yPos, y, 
-      ((Sprite)list.elementAt(idx)).frame, this.player.xPos, 
-      this.player.yPos, this.player.variant + 2, this.player.frame)) && 
+      ((Sprite)list.elementAt(idx)).height, this.player.xPos, 
+      this.player.yPos, this.player.width + 2, this.player.height)) && 
       (this.player.action != 9) && (this.player.action != 12))
     {
       this.player.action = 12;
@@ -881,8 +881,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   /**
    * Applies the player's attack at world x hitArea to every actor within 6 px in y. The box starts
-   * at the actor's xPos - hitOffset, is variant - hitWidthOffset wide and frame tall, and is
-   * widened left by limit and upward by the player's frame. The player (type 0), actors already
+   * at the actor's xPos - hitOffset, is width - hitWidthOffset wide and height tall, and is
+   * widened left by limit and upward by the player's height. The player (type 0), actors already
    * invulnerable and actors lying down (action 13) are skipped, so one attack frame hits each
    * actor at most once.
    */
@@ -902,24 +902,24 @@ public class MainCanvas extends FullCanvas implements Runnable
           this.hitOffset = 0;
         if (inRect(((Sprite)list.elementAt(i)).xPos - this.hitOffset, 
           ((Sprite)list.elementAt(i)).yPos, 
-          ((Sprite)list.elementAt(i)).variant - this.hitWidthOffset, 
-          ((Sprite)list.elementAt(i)).frame, hitArea, this.player.yPos, limit, 
-          this.player.frame) && 
+          ((Sprite)list.elementAt(i)).width - this.hitWidthOffset, 
+          ((Sprite)list.elementAt(i)).height, hitArea, this.player.yPos, limit, 
+          this.player.height) && 
           (!((Sprite)list.elementAt(i)).invuln) && 
           (((Sprite)list.elementAt(i)).type != 0) && 
           (((Sprite)list.elementAt(i)).action != 13))
         {
           ((Sprite)list.elementAt(i)).invuln = true;
           ((Sprite)list.elementAt(i)).action = 12;
-          ((Sprite)list.elementAt(i)).speedX += 1;
-          // speedX counts hits on this actor. The third hit starts the player's finisher (8),
+          ((Sprite)list.elementAt(i)).comboHits += 1;
+          // comboHits counts hits on this actor. The third hit starts the player's finisher (8),
           // throws the actor (16), resets the count and ends the scan, so only one actor is thrown
           // per attack frame.
-          if (((Sprite)list.elementAt(i)).speedX >= 3)
+          if (((Sprite)list.elementAt(i)).comboHits >= 3)
           {
             this.player.action = 8;
             ((Sprite)list.elementAt(i)).action = 16;
-            ((Sprite)list.elementAt(i)).speedX = 0;
+            ((Sprite)list.elementAt(i)).comboHits = 0;
             return;
           }
         }
@@ -1505,7 +1505,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         this.spawnList.removeAllElements();
         this.drops.removeAllElements();
         this.gameLevel += 1;
-        this.player.size = 12;
+        this.player.health = 12;
         this.levelLoaded = false;
         this.spawnsAdded = false;
         this.segmentIndex = 0;
@@ -1610,9 +1610,9 @@ public class MainCanvas extends FullCanvas implements Runnable
                     this.cameraX += 8;
                   }
                   else if ((this.cameraX + this.screenWidth == this.stageEdges[this.segmentIndex]) && 
-                    (this.player.xPos - this.cameraX < this.screenWidth - this.player.variant - 15))
+                    (this.player.xPos - this.cameraX < this.screenWidth - this.player.width - 15))
                   {
-                    // Standing at the edge, the player can still walk until it is variant + 15 px
+                    // Standing at the edge, the player can still walk until it is width + 15 px
                     // from the screen's right side.
                     this.player.xPos = this.player.xPos + 8;
                   }
@@ -1630,9 +1630,9 @@ public class MainCanvas extends FullCanvas implements Runnable
                 this.player.xPos = this.player.xPos + 8;
               }
             }
-            else if (this.player.xPos - this.cameraX < this.screenWidth - this.player.variant)
+            else if (this.player.xPos - this.cameraX < this.screenWidth - this.player.width)
             {
-              // Once the camera reaches 1760, the player walks freely up to variant px short of
+              // Once the camera reaches 1760, the player walks freely up to width px short of
               // the right edge.
               this.player.xPos = this.player.xPos + 8;
             }
@@ -1955,7 +1955,7 @@ public class MainCanvas extends FullCanvas implements Runnable
               }
               else
               {
-                this.currentActor.size = 12;
+                this.currentActor.health = 12;
                 this.currentActor.action = 0;
               }
               this.hitTimer = 0;
@@ -1987,8 +1987,8 @@ public class MainCanvas extends FullCanvas implements Runnable
             this.currentActor.hitCount += 1;
             if (this.currentActor.hitCount % 4 == 0)
             {
-              this.currentActor.size -= 1;
-              if (this.currentActor.size <= 0)
+              this.currentActor.health -= 1;
+              if (this.currentActor.health <= 0)
               {
                 this.currentActor.action = 9;
                 this.currentActor.lives -= 1;
@@ -2025,7 +2025,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           switch (this.currentActor.action)
           {
           // Idle and walk clear invuln, so an enemy can be hit again once it is back on its feet.
-          // In walk, startY serves as the frame index.
+          // In walk, walkFrame is the frame index.
           case 0:
             if (this.currentActor.alive)
             {
@@ -2057,48 +2057,48 @@ public class MainCanvas extends FullCanvas implements Runnable
                 if (this.currentActor.type == 1)
                 {
                   drawSprite(this.enemyImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                    this.currentActor.startY * 66, 0, 66, 51, 20, g);
-                  this.currentActor.startY = (this.currentActor.startY + 1) % 6;
+                    this.currentActor.walkFrame * 66, 0, 66, 51, 20, g);
+                  this.currentActor.walkFrame = (this.currentActor.walkFrame + 1) % 6;
                   break;
                 }
                 if (this.currentActor.type == 2)
                 {
                   drawSprite(this.enemy1Image, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 59, 
-                    this.currentActor.startY * 40, 0, 40, 59, 20, g);
-                  this.currentActor.startY = (this.currentActor.startY + 1) % 5;
+                    this.currentActor.walkFrame * 40, 0, 40, 59, 20, g);
+                  this.currentActor.walkFrame = (this.currentActor.walkFrame + 1) % 5;
                   break;
                 }
                 if (this.currentActor.type == 3)
                 {
                   drawSprite(this.enemyFrameImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 71, 
-                    this.currentActor.startY * 106, 0, 106, 71, 20, g);
-                  this.currentActor.startY = (this.currentActor.startY + 1) % 8;
+                    this.currentActor.walkFrame * 106, 0, 106, 71, 20, g);
+                  this.currentActor.walkFrame = (this.currentActor.walkFrame + 1) % 8;
                 }
                 break;
               }
               if (this.currentActor.type == 1)
               {
                 drawSprite(this.enemyFrameImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.currentActor.startY * 66, 0, 66, 51, 20, g);
-                this.currentActor.startY = (this.currentActor.startY + 1) % 6;
+                  this.currentActor.walkFrame * 66, 0, 66, 51, 20, g);
+                this.currentActor.walkFrame = (this.currentActor.walkFrame + 1) % 6;
                 break;
               }
               if (this.currentActor.type == 2)
               {
                 drawSprite(this.enemyFrameImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 59, 
-                  this.currentActor.startY * 40, 0, 40, 59, 20, g);
-                this.currentActor.startY = (this.currentActor.startY + 1) % 4;
+                  this.currentActor.walkFrame * 40, 0, 40, 59, 20, g);
+                this.currentActor.walkFrame = (this.currentActor.walkFrame + 1) % 4;
                 break;
               }
               if (this.currentActor.type == 3)
               {
                 drawSprite(this.enemy3Image, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 71, 
-                  this.currentActor.startY * 106, 0, 106, 71, 20, g);
-                this.currentActor.startY = (this.currentActor.startY + 1) % 8;
+                  this.currentActor.walkFrame * 106, 0, 106, 71, 20, g);
+                this.currentActor.walkFrame = (this.currentActor.walkFrame + 1) % 8;
               }
             }
             break;
-          // Enemy attack: score serves as the frame index. checkBodyHit runs only on the frames
+          // Enemy attack: attackFrame is the frame index. checkBodyHit runs only on the frames
           // where the blow lands, with offsets that match that frame's drawn position. Type 1 has
           // different sequences for levels 1 and 2.
           case 6:
@@ -2108,115 +2108,115 @@ public class MainCanvas extends FullCanvas implements Runnable
               {
                 if (this.gameLevel == 1)
                 {
-                  if (this.currentActor.score == 0)
+                  if (this.currentActor.attackFrame == 0)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                      this.fallFramesA[this.currentActor.score][0], 0, this.fallFramesA[this.currentActor.score][1], 50, 20, g);
+                      this.fallFramesA[this.currentActor.attackFrame][0], 0, this.fallFramesA[this.currentActor.attackFrame][1], 50, 20, g);
                   }
-                  if (this.currentActor.score == 1)
+                  if (this.currentActor.attackFrame == 1)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 9, this.currentActor.yPos - 50, 
-                      this.fallFramesA[this.currentActor.score][0], 0, this.fallFramesA[this.currentActor.score][1], 50, 20, g);
+                      this.fallFramesA[this.currentActor.attackFrame][0], 0, this.fallFramesA[this.currentActor.attackFrame][1], 50, 20, g);
                     checkBodyHit(this.actors, i, 9, 9);
                   }
-                  if (this.currentActor.score == 2)
+                  if (this.currentActor.attackFrame == 2)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 6, this.currentActor.yPos - 50, 
-                      this.fallFramesA[this.currentActor.score][0], 0, this.fallFramesA[this.currentActor.score][1], 50, 20, g);
+                      this.fallFramesA[this.currentActor.attackFrame][0], 0, this.fallFramesA[this.currentActor.attackFrame][1], 50, 20, g);
                     checkBodyHit(this.actors, i, 11, 11);
                     this.currentActor.action = 0;
                   }
-                  if (this.currentActor.score < 2)
+                  if (this.currentActor.attackFrame < 2)
                   {
-                    this.currentActor.score += 1;
+                    this.currentActor.attackFrame += 1;
                     break;
                   }
-                  this.currentActor.score = 0;
+                  this.currentActor.attackFrame = 0;
                   break;
                 }
                 if (this.gameLevel == 2)
                 {
-                  if (this.currentActor.score == 0)
+                  if (this.currentActor.attackFrame == 0)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.score][0], 0, this.hitFrames2[this.currentActor.score][1], 57, 20, g);
+                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
                   }
-                  if (this.currentActor.score == 1)
+                  if (this.currentActor.attackFrame == 1)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.score][0], 0, this.hitFrames2[this.currentActor.score][1], 57, 20, g);
+                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
                   }
-                  if (this.currentActor.score == 2)
+                  if (this.currentActor.attackFrame == 2)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 15, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.score][0], 0, this.hitFrames2[this.currentActor.score][1], 57, 20, g);
+                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
                     checkBodyHit(this.actors, i, 15, 11);
                   }
-                  if (this.currentActor.score == 3)
+                  if (this.currentActor.attackFrame == 3)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 6, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.score][0], 0, this.hitFrames2[this.currentActor.score][1], 57, 20, g);
+                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
                     checkBodyHit(this.actors, i, 15, 11);
                     this.currentActor.action = 0;
                   }
-                  if (this.currentActor.score < 3)
+                  if (this.currentActor.attackFrame < 3)
                   {
-                    this.currentActor.score += 1;
+                    this.currentActor.attackFrame += 1;
                     break;
                   }
-                  this.currentActor.score = 0;
+                  this.currentActor.attackFrame = 0;
                 }
                 break;
               }
               if (this.currentActor.type == 2)
               {
-                if (this.currentActor.score == 0)
+                if (this.currentActor.attackFrame == 0)
                 {
                   drawSprite(this.enemy1HitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                    this.enemy2Frames[this.currentActor.score][0], 0, this.enemy2Frames[this.currentActor.score][1], 44, 20, g);
+                    this.enemy2Frames[this.currentActor.attackFrame][0], 0, this.enemy2Frames[this.currentActor.attackFrame][1], 44, 20, g);
                 }
-                if (this.currentActor.score == 1)
+                if (this.currentActor.attackFrame == 1)
                 {
                   drawSprite(this.enemy1HitImage, this.currentActor.xPos - this.cameraX - 35, this.currentActor.yPos - 44, 
-                    this.enemy2Frames[this.currentActor.score][0], 0, this.enemy2Frames[this.currentActor.score][1], 44, 20, g);
+                    this.enemy2Frames[this.currentActor.attackFrame][0], 0, this.enemy2Frames[this.currentActor.attackFrame][1], 44, 20, g);
                   checkBodyHit(this.actors, i, 10, 33);
                 }
-                if (this.currentActor.score == 2)
+                if (this.currentActor.attackFrame == 2)
                 {
                   drawSprite(this.enemy1HitImage, this.currentActor.xPos - this.cameraX - 50, this.currentActor.yPos - 44, 
-                    this.enemy2Frames[this.currentActor.score][0], 0, this.enemy2Frames[this.currentActor.score][1], 44, 20, g);
-                  this.currentActor.score = 0;
+                    this.enemy2Frames[this.currentActor.attackFrame][0], 0, this.enemy2Frames[this.currentActor.attackFrame][1], 44, 20, g);
+                  this.currentActor.attackFrame = 0;
                   this.currentActor.action = 0;
                   checkBodyHit(this.actors, i, 25, 33);
                   break;
                 }
-                if (this.currentActor.score < 2)
+                if (this.currentActor.attackFrame < 2)
                 {
-                  this.currentActor.score += 1;
+                  this.currentActor.attackFrame += 1;
                   break;
                 }
-                this.currentActor.score = 0;
+                this.currentActor.attackFrame = 0;
                 this.currentActor.action = 0;
                 break;
               }
               if (this.currentActor.type == 3)
               {
-                if (this.currentActor.score == 0)
+                if (this.currentActor.attackFrame == 0)
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 66, 303, 0, 76, 66, 20, g);
-                else if (this.currentActor.score == 1)
+                else if (this.currentActor.attackFrame == 1)
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 231, 0, 72, 67, 20, g);
-                else if (this.currentActor.score == 2)
+                else if (this.currentActor.attackFrame == 2)
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX - 14, this.currentActor.yPos - 64, 155, 0, 76, 64, 20, g);
-                else if (this.currentActor.score == 3)
+                else if (this.currentActor.attackFrame == 3)
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX - 17, this.currentActor.yPos - 60, 78, 0, 77, 60, 20, g);
-                else if (this.currentActor.score == 4)
+                else if (this.currentActor.attackFrame == 4)
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX - 17, this.currentActor.yPos - 60, 0, 0, 77, 60, 20, g);
-                if (this.currentActor.score < 4)
+                if (this.currentActor.attackFrame < 4)
                 {
-                  this.currentActor.score += 1;
+                  this.currentActor.attackFrame += 1;
                   break;
                 }
-                this.currentActor.score = 0;
+                this.currentActor.attackFrame = 0;
                 checkBodyHit(this.actors, i, 22, 45);
                 this.currentActor.action = 0;
               }
@@ -2226,117 +2226,117 @@ public class MainCanvas extends FullCanvas implements Runnable
             {
               if (this.gameLevel == 1)
               {
-                if (this.currentActor.score == 0)
+                if (this.currentActor.attackFrame == 0)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                    this.fallFramesAFlip[this.currentActor.score][0], 0, this.fallFramesAFlip[this.currentActor.score][1], 50, 20, g);
+                    this.fallFramesAFlip[this.currentActor.attackFrame][0], 0, this.fallFramesAFlip[this.currentActor.attackFrame][1], 50, 20, g);
                 }
-                if (this.currentActor.score == 1)
+                if (this.currentActor.attackFrame == 1)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                    this.fallFramesAFlip[this.currentActor.score][0], 0, this.fallFramesAFlip[this.currentActor.score][1], 50, 20, g);
+                    this.fallFramesAFlip[this.currentActor.attackFrame][0], 0, this.fallFramesAFlip[this.currentActor.attackFrame][1], 50, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                 }
-                if (this.currentActor.score == 2)
+                if (this.currentActor.attackFrame == 2)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                    this.fallFramesAFlip[this.currentActor.score][0], 0, this.fallFramesAFlip[this.currentActor.score][1], 50, 20, g);
+                    this.fallFramesAFlip[this.currentActor.attackFrame][0], 0, this.fallFramesAFlip[this.currentActor.attackFrame][1], 50, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                   this.currentActor.action = 0;
                 }
-                if (this.currentActor.score < 2)
+                if (this.currentActor.attackFrame < 2)
                 {
-                  this.currentActor.score += 1;
+                  this.currentActor.attackFrame += 1;
                   break;
                 }
-                this.currentActor.score = 0;
+                this.currentActor.attackFrame = 0;
                 break;
               }
               if (this.gameLevel == 2)
               {
-                if (this.currentActor.score == 0)
+                if (this.currentActor.attackFrame == 0)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.score][0], 0, this.fallFramesB[this.currentActor.score][1], 57, 20, g);
+                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
                 }
-                if (this.currentActor.score == 1)
+                if (this.currentActor.attackFrame == 1)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.score][0], 0, this.fallFramesB[this.currentActor.score][1], 57, 20, g);
+                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                 }
-                if (this.currentActor.score == 2)
+                if (this.currentActor.attackFrame == 2)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.score][0], 0, this.fallFramesB[this.currentActor.score][1], 57, 20, g);
+                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                 }
-                if (this.currentActor.score == 3)
+                if (this.currentActor.attackFrame == 3)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.score][0], 0, this.fallFramesB[this.currentActor.score][1], 57, 20, g);
+                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                   this.currentActor.action = 0;
                 }
-                if (this.currentActor.score < 3)
+                if (this.currentActor.attackFrame < 3)
                 {
-                  this.currentActor.score += 1;
+                  this.currentActor.attackFrame += 1;
                   break;
                 }
-                this.currentActor.score = 0;
+                this.currentActor.attackFrame = 0;
               }
               break;
             }
             if (this.currentActor.type == 2)
             {
-              if (this.currentActor.score == 0)
+              if (this.currentActor.attackFrame == 0)
               {
                 drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                  this.fallFrames2[this.currentActor.score][0], 0, this.fallFrames2[this.currentActor.score][1], 44, 20, g);
+                  this.fallFrames2[this.currentActor.attackFrame][0], 0, this.fallFrames2[this.currentActor.attackFrame][1], 44, 20, g);
               }
-              if (this.currentActor.score == 1)
+              if (this.currentActor.attackFrame == 1)
               {
                 drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                  this.fallFrames2[this.currentActor.score][0], 0, this.fallFrames2[this.currentActor.score][1], 44, 20, g);
+                  this.fallFrames2[this.currentActor.attackFrame][0], 0, this.fallFrames2[this.currentActor.attackFrame][1], 44, 20, g);
                 checkBodyHit(this.actors, i, -20, 32);
               }
-              if (this.currentActor.score == 2)
+              if (this.currentActor.attackFrame == 2)
               {
                 drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                  this.fallFrames2[this.currentActor.score][0], 0, this.fallFrames2[this.currentActor.score][1], 44, 20, g);
-                this.currentActor.score = 0;
+                  this.fallFrames2[this.currentActor.attackFrame][0], 0, this.fallFrames2[this.currentActor.attackFrame][1], 44, 20, g);
+                this.currentActor.attackFrame = 0;
                 this.currentActor.action = 0;
                 checkBodyHit(this.actors, i, -35, 32);
                 break;
               }
-              if (this.currentActor.score < 3)
+              if (this.currentActor.attackFrame < 3)
               {
-                this.currentActor.score += 1;
+                this.currentActor.attackFrame += 1;
                 break;
               }
-              this.currentActor.score = 0;
+              this.currentActor.attackFrame = 0;
               checkBodyHit(this.actors, i, 17, 21);
               this.currentActor.action = 0;
               break;
             }
             if (this.currentActor.type == 3)
             {
-              if (this.currentActor.score == 0)
+              if (this.currentActor.attackFrame == 0)
                 drawSprite(this.enemy3HitImage, this.currentActor.xPos - this.cameraX - 12, this.currentActor.yPos - 66, 0, 0, 76, 66, 20, g);
-              else if (this.currentActor.score == 1)
+              else if (this.currentActor.attackFrame == 1)
                 drawSprite(this.enemy3HitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 76, 0, 72, 67, 20, g);
-              else if (this.currentActor.score == 2)
+              else if (this.currentActor.attackFrame == 2)
                 drawSprite(this.enemy3HitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 64, 148, 0, 76, 64, 20, g);
-              else if (this.currentActor.score == 3)
+              else if (this.currentActor.attackFrame == 3)
                 drawSprite(this.enemy3HitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 60, 224, 0, 77, 60, 20, g);
-              else if (this.currentActor.score == 4)
+              else if (this.currentActor.attackFrame == 4)
                 drawSprite(this.enemy3HitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 60, 301, 0, 77, 60, 20, g);
-              if (this.currentActor.score < 4)
+              if (this.currentActor.attackFrame < 4)
               {
-                this.currentActor.score += 1;
+                this.currentActor.attackFrame += 1;
                 break;
               }
-              this.currentActor.score = 0;
+              this.currentActor.attackFrame = 0;
               checkBodyHit(this.actors, i, 17, 21);
               this.currentActor.action = 0;
             }
@@ -2359,13 +2359,13 @@ public class MainCanvas extends FullCanvas implements Runnable
                 }
                 if (this.currentActor.type == 2)
                   drawSprite(this.enemy1FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 46, 0, 19, 36, 46, 20, g);
-                // Type 3 uses misses as its frame index here. It dies once hitCount exceeds 25 (20
+                // Type 3 uses fallFrame as its frame index here. It dies once hitCount exceeds 25 (20
                 // when facing 1).
                 if (this.currentActor.type == 3)
                 {
-                  if (this.currentActor.misses == 0)
+                  if (this.currentActor.fallFrame == 0)
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX + 6, this.currentActor.yPos - 66, 330, 0, 104, 66, 20, g);
-                  if (this.currentActor.misses == 1)
+                  if (this.currentActor.fallFrame == 1)
                   {
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX + 6, this.currentActor.yPos - 66, 217, 0, 104, 66, 20, g);
                     this.currentActor.hitCount += 1;
@@ -2377,13 +2377,13 @@ public class MainCanvas extends FullCanvas implements Runnable
                     if (this.currentActor.alive)
                       this.currentActor.action = 0;
                   }
-                  if (this.currentActor.misses < 2)
+                  if (this.currentActor.fallFrame < 2)
                   {
-                    this.currentActor.misses += 1;
+                    this.currentActor.fallFrame += 1;
                   }
                   else
                   {
-                    this.currentActor.misses = 0;
+                    this.currentActor.fallFrame = 0;
                     this.currentActor.action = 0;
                   }
                 }
@@ -2401,9 +2401,9 @@ public class MainCanvas extends FullCanvas implements Runnable
                   drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 46, 25, 19, 36, 46, 20, g);
                 if (this.currentActor.type == 3)
                 {
-                  if (this.currentActor.misses == 0)
+                  if (this.currentActor.fallFrame == 0)
                     drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 66, 0, 0, 104, 66, 20, g);
-                  if (this.currentActor.misses == 1)
+                  if (this.currentActor.fallFrame == 1)
                   {
                     drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 66, 0, 0, 104, 66, 20, g);
                     this.currentActor.hitCount += 1;
@@ -2415,13 +2415,13 @@ public class MainCanvas extends FullCanvas implements Runnable
                     if (this.currentActor.alive)
                       this.currentActor.action = 0;
                   }
-                  if (this.currentActor.misses < 1)
+                  if (this.currentActor.fallFrame < 1)
                   {
-                    this.currentActor.misses += 1;
+                    this.currentActor.fallFrame += 1;
                   }
                   else
                   {
-                    this.currentActor.misses = 0;
+                    this.currentActor.fallFrame = 0;
                     this.currentActor.action = 0;
                   }
                 }
@@ -2563,52 +2563,52 @@ public class MainCanvas extends FullCanvas implements Runnable
                     drawSprite(this.enemyFallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 33, 0, 0, 63, 33, 20, g);
                   else if (this.gameLevel == 2)
                     drawSprite(this.enemyFallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 25, 0, 8, 114, 25, 20, g);
-                  this.currentActor.misses = 0;
+                  this.currentActor.fallFrame = 0;
                   this.currentActor.action = 13;
                   this.currentActor.hitCount = this.currentActor.hitCount + 5;
                 }
                 if (this.currentActor.type == 2)
                 {
                   drawSprite(this.enemy1FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 19, 0, 0, 59, 19, 20, g);
-                  this.currentActor.misses = 0;
-                  this.currentActor.speedX = 0;
+                  this.currentActor.fallFrame = 0;
+                  this.currentActor.comboHits = 0;
                   this.currentActor.hitCount = this.currentActor.hitCount + 5;
                   this.currentActor.action = 13;
                 }
                 if (this.currentActor.type == 3)
                 {
-                  if (this.currentActor.misses == 0)
+                  if (this.currentActor.fallFrame == 0)
                   {
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.misses][0], 0, this.hitBoxes2[this.currentActor.misses][1], 67, 20, g);
+                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
                   }
-                  if (this.currentActor.misses == 1)
+                  if (this.currentActor.fallFrame == 1)
                   {
                     if (this.currentActor.xPos - this.cameraX < this.screenWidth - 6)
                       this.currentActor.xPos = this.currentActor.xPos + 6;
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.misses][0], 0, this.hitBoxes2[this.currentActor.misses][1], 67, 20, g);
+                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
                   }
-                  if (this.currentActor.misses == 2)
+                  if (this.currentActor.fallFrame == 2)
                   {
                     if (this.currentActor.xPos - this.cameraX < this.screenWidth - 6)
                       this.currentActor.xPos = this.currentActor.xPos + 6;
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.misses][0], 0, this.hitBoxes2[this.currentActor.misses][1], 67, 20, g);
+                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
                   }
-                  if (this.currentActor.misses == 3)
+                  if (this.currentActor.fallFrame == 3)
                   {
                     if (this.currentActor.xPos - this.cameraX < this.screenWidth - 6)
                       this.currentActor.xPos = this.currentActor.xPos + 6;
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.misses][0], 0, this.hitBoxes2[this.currentActor.misses][1], 67, 20, g);
+                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
                   }
-                  if (this.currentActor.misses < 3)
+                  if (this.currentActor.fallFrame < 3)
                   {
-                    this.currentActor.misses += 1;
+                    this.currentActor.fallFrame += 1;
                     break;
                   }
-                  this.currentActor.misses = 0;
+                  this.currentActor.fallFrame = 0;
                   this.currentActor.action = 13;
                   this.currentActor.hitCount = this.currentActor.hitCount + 5;
                 }
@@ -2620,50 +2620,50 @@ public class MainCanvas extends FullCanvas implements Runnable
                   drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 33, 0, 0, 63, 33, 20, g);
                 else if (this.gameLevel == 2)
                   drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 25, 0, 8, 114, 25, 20, g);
-                this.currentActor.misses = 0;
+                this.currentActor.fallFrame = 0;
                 this.currentActor.action = 13;
                 this.currentActor.hitCount = this.currentActor.hitCount + 5;
               }
               if (this.currentActor.type == 2)
               {
                 drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 19, 0, 0, 59, 19, 20, g);
-                this.currentActor.misses = 0;
+                this.currentActor.fallFrame = 0;
                 this.currentActor.action = 13;
               }
               if (this.currentActor.type == 3)
               {
-                if (this.currentActor.misses == 0)
+                if (this.currentActor.fallFrame == 0)
                 {
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.misses][0], 0, this.hitBoxes1[this.currentActor.misses][1], 67, 20, g);
+                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
                 }
-                if (this.currentActor.misses == 1)
+                if (this.currentActor.fallFrame == 1)
                 {
                   if (this.currentActor.xPos - this.cameraX > 6)
                     this.currentActor.xPos = this.currentActor.xPos - 6;
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.misses][0], 0, this.hitBoxes1[this.currentActor.misses][1], 67, 20, g);
+                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
                 }
-                if (this.currentActor.misses == 2)
+                if (this.currentActor.fallFrame == 2)
                 {
                   if (this.currentActor.xPos - this.cameraX > 6)
                     this.currentActor.xPos = this.currentActor.xPos - 6;
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.misses][0], 0, this.hitBoxes1[this.currentActor.misses][1], 67, 20, g);
+                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
                 }
-                if (this.currentActor.misses == 3)
+                if (this.currentActor.fallFrame == 3)
                 {
                   if (this.currentActor.xPos - this.cameraX > 6)
                     this.currentActor.xPos = this.currentActor.xPos - 6;
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.misses][0], 0, this.hitBoxes1[this.currentActor.misses][1], 67, 20, g);
+                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
                 }
-                if (this.currentActor.misses < 3)
+                if (this.currentActor.fallFrame < 3)
                 {
-                  this.currentActor.misses += 1;
+                  this.currentActor.fallFrame += 1;
                   break;
                 }
-                this.currentActor.misses = 0;
+                this.currentActor.fallFrame = 0;
                 this.currentActor.action = 13;
                 this.currentActor.hitCount = this.currentActor.hitCount + 5;
               }
@@ -2773,7 +2773,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           (this.player.yPos - 6 - drop[1] <= 10) && (this.player.yPos - 6 - drop[1] >= -6)))
         {
           drop[2] = 1;
-          this.player.size = 12;
+          this.player.health = 12;
         }
         if ((drop[2] == 0) && (drop[3] == 3) && 
           ((this.player.xPos - drop[0] <= 10) && (this.player.xPos - drop[0] >= -13) && 
@@ -2795,7 +2795,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
       drawSprite(this.stateImage, 5, 18, 0, 30, 54, 8, 0, g);
       // The health bar is 4 px per unit, so full health of 12 gives 48 px inside the 54 px frame.
-      drawSprite(this.stateImage, 6, 19, 3, 24, 4 * this.player.size, 6, 0, g);
+      drawSprite(this.stateImage, 6, 19, 3, 24, 4 * this.player.health, 6, 0, g);
 
       drawSprite(this.moneyImage, this.screenWidth - 40, 5, 0, 0, 14, 8, 0, g);
 

@@ -9,21 +9,21 @@ public class Sprite
     public int action;
     public int bounceCount;
     public int direction;
-    public int frame;
+    public int height;
     public int hitCount = 0;
     public int knockTimer;
     public int lives;
-    public int misses;
-    public int score;
-    public int size;
+    public int fallFrame;
+    public int attackFrame;
+    public int health;
     public int spawned;
-    public int speedX;
+    public int comboHits;
     public int speedY;
     public int spriteId;
     public int spriteKind;
-    public int startY;
+    public int walkFrame;
     public int type;    
-    public int variant;    
+    public int width;    
     public int xPos;    
     public int yPos;    
 
@@ -32,22 +32,22 @@ public class Sprite
     protected int delay = 0;
 
     /** Creates a new instance of Sprite */
-    public Sprite(int x, int y, int type, int action, int variant,
-                   int curFrame, int direct)
+    public Sprite(int x, int y, int type, int action, int width,
+                   int height, int direction)
     {
         xPos = x;
         yPos = y;
         this.type = type;
         this.action = action;
-        this.variant = variant;
-        this.frame = curFrame;
+        this.width = width;
+        this.height = height;
 
-        this.direction = direct;
+        this.direction = direction;
         alive = true;
         lives = 3;
-        size = 12;
-        score = 0;
-        misses = 0;
+        health = 12;
+        attackFrame = 0;
+        fallFrame = 0;
 
         // Only types 1 to 4 set spriteId; any other type leaves it 0.
         if (type == 1) spriteId = 23;
@@ -71,7 +71,7 @@ public class Sprite
     }// randomInRange
 
 
-    public void move(int targetX, int targetY, MainCanvas lc)
+    public void move(int targetX, int targetY, MainCanvas canvas)
     {
         // 0 means the target lies to the left and 1 means it lies to the right or level.
         if (xPos > targetX){
@@ -90,23 +90,23 @@ public class Sprite
             case 0:
                 // Moves right only while more than 35 px short of the scrolled screen's right
                 // edge.
-                if (xPos - lc.cameraX < lc.screenWidth - 35){
-                    if (xPos - lc.cameraX < lc.screenWidth - 9)
+                if (xPos - canvas.cameraX < canvas.screenWidth - 35){
+                    if (xPos - canvas.cameraX < canvas.screenWidth - 9)
                         xPos += randomInRange(0,8)+1;
                     if (xPos < targetX){
                         if ((randomInRange(0,10) % 2 == 0)&&
-                            (xPos - lc.cameraX < lc.screenWidth - 9))
+                            (xPos - canvas.cameraX < canvas.screenWidth - 9))
                             xPos += randomInRange(0,8)+1;
                     }
                     else {
                         if ((randomInRange(0,10)%2==0)&&
-                            (xPos - lc.cameraX > 6))
+                            (xPos - canvas.cameraX > 6))
                             xPos -= (randomInRange(0,5) + 1);
                     }
                 }
                 break;
             case 1:
-                if (xPos - lc.cameraX > 6)
+                if (xPos - canvas.cameraX > 6)
                     xPos -= (randomInRange(0,5) + 1);
                 break;
             case 2:

@@ -141,11 +141,11 @@ public class GameTest
       inReach.run();
       return e.action <= 1;
     });
-    Phone.waitFor("the enemy hurt", () -> e.speedX == 1);
+    Phone.waitFor("the enemy hurt", () -> e.comboHits == 1);
     assertTrue(Phone.read(() -> e.invuln));
     // Between hurt and lying down it can be hit again: the third hit throws it.
     punchWhen("the second punch", () -> e.action == 14);
-    Phone.waitFor("the second hit", () -> e.speedX == 2);
+    Phone.waitFor("the second hit", () -> e.comboHits == 2);
     punchWhen("the third punch", () -> e.action == 14);
     Phone.waitFor("the throw", () -> e.action == 16);
     assertEquals("the finisher", 8, (int)Phone.read(() -> player.action));
@@ -225,7 +225,7 @@ public class GameTest
     // health, and has just been hit.
     Phone.run(() -> {
       player.lives = 1;
-      player.size = 1;
+      player.health = 1;
       player.action = 12;
     });
     Phone.waitFor("knocked down", () -> player.action == 9);

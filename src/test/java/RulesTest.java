@@ -141,7 +141,7 @@ public class RulesTest
   {
     MainCanvas c = playing();
     int y = c.player.yPos;
-    // An enemy's box is variant (25) wide from its x, widened left by the attack's reach.
+    // An enemy's box is width (25) wide from its x, widened left by the attack's reach.
     Sprite leftEdge = enemy(111, y + 6);
     Sprite tooLow = enemy(100, y + 7);
     Sprite tooFarLeft = enemy(112, y);
@@ -153,21 +153,21 @@ public class RulesTest
     c.checkCollision(list(leftEdge, tooLow, tooFarLeft, rightEdge, hurt, lying, c.player), 100, 11);
     assertEquals(12, leftEdge.action);
     assertTrue(leftEdge.invuln);
-    assertEquals(1, leftEdge.speedX);
+    assertEquals(1, leftEdge.comboHits);
     assertEquals(12, rightEdge.action);
     assertEquals(0, tooLow.action);
     assertEquals(0, tooFarLeft.action);
-    assertEquals(0, hurt.speedX);
+    assertEquals(0, hurt.comboHits);
     assertEquals(13, lying.action);
     assertEquals(0, c.player.action);
 
     Sprite third = enemy(100, y);
-    third.speedX = 2;
+    third.comboHits = 2;
     Sprite alsoThird = enemy(100, y);
-    alsoThird.speedX = 2;
+    alsoThird.comboHits = 2;
     c.checkCollision(list(third, alsoThird), 100, 11);
     assertEquals("thrown", 16, third.action);
-    assertEquals(0, third.speedX);
+    assertEquals(0, third.comboHits);
     assertEquals("the finisher", 8, c.player.action);
     assertEquals("one throw per attack frame", 0, alsoThird.action);
 
@@ -184,7 +184,7 @@ public class RulesTest
     MainCanvas c = playing();
     Sprite p = c.player;
     int x = p.xPos;
-    // The box starts at the enemy's x - 9; the player's variant + 2 (18) widens it to the left.
+    // The box starts at the enemy's x - 9; the player's width + 2 (18) widens it to the left.
     Sprite facingLeft = enemy(x + 27, p.yPos + 8);
     c.checkBodyHit(list(facingLeft), 0, 9, 9);
     assertEquals(12, p.action);
@@ -213,7 +213,7 @@ public class RulesTest
   {
     MainCanvas c = playing();
     Sprite p = c.player;
-    p.size = 5;
+    p.health = 5;
     int x = p.xPos;
     int y = p.yPos;
     int[] nearRight = { x + 13, y, 0, 0 };
@@ -230,7 +230,7 @@ public class RulesTest
     assertEquals(1, farLeftTop[2]);
     assertEquals(0, tooFarRight[2]);
     assertEquals(0, tooLow[2]);
-    assertEquals("food restores health", 12, p.size);
+    assertEquals("food restores health", 12, p.health);
     c.paint(g);
     assertEquals(100, c.score);
   }
