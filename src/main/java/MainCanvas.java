@@ -193,8 +193,8 @@ public class MainCanvas extends FullCanvas implements Runnable
   int comboTimer;
   Image enemyImage;
   Image enemy1Image;
-  int[][] enemy2Frames;
-  int[][] fallFrames2;
+  int[][] type2AttackFrames;
+  int[][] type2AttackFramesFlip;
   int[][] smallFrames;
   Image bossImage;
   Image enemy1FallImage;
@@ -202,8 +202,8 @@ public class MainCanvas extends FullCanvas implements Runnable
   Image enemy1HitImage;
   Image itemImage;
   Image enemy3Image;
-  int[][] hitBoxes1;
-  int[][] hitBoxes2;
+  int[][] type3FallFrames;
+  int[][] type3FallFramesFlip;
   Image arrowImage;
   Image enemy3FallImage;
   Image cursorImage;
@@ -217,10 +217,10 @@ public class MainCanvas extends FullCanvas implements Runnable
   Image bulletImage;
   Image enemy4HitImage;
   Image portraitImage;
-  int[][] fallFramesA;
-  int[][] hitFrames2;
-  int[][] fallFramesB;
-  int[][] fallFramesAFlip;
+  int[][] level1AttackFrames;
+  int[][] level2AttackFrames;
+  int[][] level2AttackFramesFlip;
+  int[][] level1AttackFramesFlip;
   Image starImage;
   Image enemyFallImage;
   Image smokeImage;
@@ -273,16 +273,16 @@ public class MainCanvas extends FullCanvas implements Runnable
   boolean dirtyFlag;
   boolean checkFlag;
   Image levelDigits;
-  int word;
+  int finisherFrame;
   int shakeTimer;
   Image logoImage;
   Sprite player;
   Image manImage;
   Image manFlipImage;
-  int[][] wordFrames;
-  int[][] wordFramesFlip;
-  int[][] manFrames;
-  int[][] manFramesFlip;
+  int[][] finisherFrames;
+  int[][] finisherFramesFlip;
+  int[][] specialFrames;
+  int[][] specialFramesFlip;
   Image flashImage;
   Image manFallImage;
   Image manFallFlipImage;
@@ -305,10 +305,10 @@ public class MainCanvas extends FullCanvas implements Runnable
   BloodMid midlet;
   int score;
   Image splashImage;
-  int guanFrame;
+  int walkFrame;
   int idleTimer;
   int jumpHeight;
-  int guan;
+  int specialFrame;
   int hitWidthOffset;
   int hitOffset = 0;
   Image gameOverImage;
@@ -387,35 +387,35 @@ public class MainCanvas extends FullCanvas implements Runnable
     // Frame tables are {source x, width} pairs into one horizontal image strip, passed to
     // drawSprite as the source offset and clip width. The mirrored tables list the same frames in
     // the flipped strip, so their offsets count down.
-    this.hitBoxes1 = new int[][] { { 0, 113 }, { 113, 110 }, { 223, 115 }, { 338, 97 } };
-    this.hitBoxes2 = new int[][] { { 330, 113 }, { 217, 110 }, { 108, 115 }, { 0, 97 } };
+    this.type3FallFrames = new int[][] { { 0, 113 }, { 113, 110 }, { 223, 115 }, { 338, 97 } };
+    this.type3FallFramesFlip = new int[][] { { 330, 113 }, { 217, 110 }, { 108, 115 }, { 0, 97 } };
     this.jumpFrames = new int[][] { { 0, 50 }, { 50, 48 }, { 98, 47 }, { 148, 48 } };
     this.bossFrames = new int[][] { { 0, 87 }, { 87, 88 }, { 175, 40 }, { 215, 42 }, { 255, 42 } };
-    this.fallFramesA = new int[][] { { 0, 63 }, { 63, 66 }, { 129, 81 } };
-    this.fallFramesAFlip = new int[][] { { 148, 63 }, { 81, 66 }, { 0, 81 } };
-    this.hitFrames2 = new int[][] { { 261, 63 }, { 179, 82 }, { 77, 102 }, { 0, 77 } };
-    this.fallFramesB = new int[][] { { 0, 63 }, { 63, 82 }, { 145, 102 }, { 247, 77 } };
+    this.level1AttackFrames = new int[][] { { 0, 63 }, { 63, 66 }, { 129, 81 } };
+    this.level1AttackFramesFlip = new int[][] { { 148, 63 }, { 81, 66 }, { 0, 81 } };
+    this.level2AttackFrames = new int[][] { { 261, 63 }, { 179, 82 }, { 77, 102 }, { 0, 77 } };
+    this.level2AttackFramesFlip = new int[][] { { 0, 63 }, { 63, 82 }, { 145, 102 }, { 247, 77 } };
     this.smallFrames = new int[][] { { 0, 35 }, { 35, 36 }, { 71, 39 }, { 108, 37 } };
-    this.enemy2Frames = new int[][] { { 212, 69 }, { 110, 102 }, { 0, 110 } };
-    this.fallFrames2 = new int[][] { { 0, 69 }, { 79, 102 }, { 174, 110 } };
-    this.manFrames = new int[][] { { 0, 55 }, { 55, 65 }, { 120, 65 }, { 185, 82 }, { 267, 87 }, { 354, 107 }, { 461, 140 } };
-    // Mirror of manFrames in the flipped strip. For frames 0 to 5 the offset equals 606 - x - w;
-    // frame 1 gives 606 - 55 - 65 = 486.
-    this.manFramesFlip = new int[][] { { 551, 55 }, { 486, 65 }, { 421, 65 }, { 339, 82 }, { 252, 87 }, { 145, 107 }, { 0, 140 } };
-    this.guan = 0;
-    this.wordFrames = new int[][] { { 0, 41 }, { 41, 54 }, { 95, 64 }, { 159, 54 }, { 213, 59 }, { 272, 52 }, { 324, 47 }, { 371, 53 }, { 424, 43 },
+    this.type2AttackFrames = new int[][] { { 212, 69 }, { 110, 102 }, { 0, 110 } };
+    this.type2AttackFramesFlip = new int[][] { { 0, 69 }, { 79, 102 }, { 174, 110 } };
+    this.specialFrames = new int[][] { { 0, 55 }, { 55, 65 }, { 120, 65 }, { 185, 82 }, { 267, 87 }, { 354, 107 }, { 461, 140 } };
+    // Mirror of specialFrames in the flipped strip. For frames 0 to 5 the offset equals
+    // 606 - x - w; frame 1 gives 606 - 55 - 65 = 486.
+    this.specialFramesFlip = new int[][] { { 551, 55 }, { 486, 65 }, { 421, 65 }, { 339, 82 }, { 252, 87 }, { 145, 107 }, { 0, 140 } };
+    this.specialFrame = 0;
+    this.finisherFrames = new int[][] { { 0, 41 }, { 41, 54 }, { 95, 64 }, { 159, 54 }, { 213, 59 }, { 272, 52 }, { 324, 47 }, { 371, 53 }, { 424, 43 },
       { 467, 44 }, { 511, 54 }, { 565, 43 }, { 608, 32 } };
-    this.wordFramesFlip = new int[][] { { 603, 41 }, { 549, 54 }, { 485, 64 }, { 431, 54 }, { 372, 59 }, { 320, 52 }, { 273, 47 }, { 220, 53 },
+    this.finisherFramesFlip = new int[][] { { 603, 41 }, { 549, 54 }, { 485, 64 }, { 431, 54 }, { 372, 59 }, { 320, 52 }, { 273, 47 }, { 220, 53 },
       { 177, 43 }, { 133, 44 }, { 79, 54 }, { 37, 43 }, { 0, 32 } };
     // Rectangles are {x, y, width, height} in the source image.
     this.itemRects = new int[][] { { 0, 0, 25, 39 }, { 25, 0, 25, 39 }, { 50, 0, 36, 39 }, { 86, 0, 28, 39 } };
     this.punchFrame = 0;
     this.moneyRects = new int[][] { { 196, 0, 22, 39 }, { 218, 0, 21, 39 }, { 239, 0, 33, 39 } };
-    this.word = 0;
+    this.finisherFrame = 0;
     this.shakeTimer = 0;
     this.comboCount = 0;
     this.cameraX = 0;
-    this.guanFrame = 0;
+    this.walkFrame = 0;
     this.idleTimer = 0;
     this.moveKey = 0;
     this.jumpHeight = 0;
@@ -1742,25 +1742,25 @@ public class MainCanvas extends FullCanvas implements Runnable
             if (this.currentActor.direction == 0)
             {
               drawSprite(this.manImage, this.currentActor.xPos - this.cameraX, 
-                this.currentActor.yPos - 50, 38 * this.guanFrame, 0, 38, 50, 20, g);
+                this.currentActor.yPos - 50, 38 * this.walkFrame, 0, 38, 50, 20, g);
             }
             else
             {
               drawSprite(this.manFlipImage, this.currentActor.xPos - this.cameraX, 
-                this.currentActor.yPos - 50, 38 * this.guanFrame, 0, 38, 50, 20, g);
+                this.currentActor.yPos - 50, 38 * this.walkFrame, 0, 38, 50, 20, g);
             }
-            // guanFrame is shared by all walk animations and cycles through eight 38 px frames.
-            this.guanFrame = (this.guanFrame + 1) % 8;
+            // walkFrame is shared by all walk animations and cycles through eight 38 px frames.
+            this.walkFrame = (this.walkFrame + 1) % 8;
             break;
           case 4:
             drawSprite(this.manImage, this.currentActor.xPos - this.cameraX, 
-              this.currentActor.yPos - 50, 38 * this.guanFrame, 0, 38, 50, 20, g);
-            this.guanFrame = (this.guanFrame + 1) % 8;
+              this.currentActor.yPos - 50, 38 * this.walkFrame, 0, 38, 50, 20, g);
+            this.walkFrame = (this.walkFrame + 1) % 8;
             break;
           case 5:
             drawSprite(this.manFlipImage, this.currentActor.xPos - this.cameraX, 
-              this.currentActor.yPos - 50, 38 * this.guanFrame, 0, 38, 50, 20, g);
-            this.guanFrame = (this.guanFrame + 1) % 8;
+              this.currentActor.yPos - 50, 38 * this.walkFrame, 0, 38, 50, 20, g);
+            this.walkFrame = (this.walkFrame + 1) % 8;
             break;
           // Punch: alternates two frames on punchFrame and tests a hit 24 px ahead of xPos (6 px
           // behind it when facing left) with 11 px extra reach. It then returns to idle in the
@@ -1811,122 +1811,122 @@ public class MainCanvas extends FullCanvas implements Runnable
             }
             break;
           case 7:
-            // Special attack: plays manFrames 0 to 6 over seven frames. Facing left, the wider
+            // Special attack: plays specialFrames 0 to 6 over seven frames. Facing left, the wider
             // frames are drawn further left so the figure stays in place. Only frames 5 and 6 test
             // hits, 85 px ahead of or 75 px behind xPos, with 28 px extra reach.
-            if (this.guan == 0)
+            if (this.specialFrame == 0)
             {
               if (this.currentActor.direction == 0)
               {
                 drawSprite(this.manTiImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFrames[this.guan][0], 0, this.manFrames[this.guan][1], 51, 20, g);
+                  this.specialFrames[this.specialFrame][0], 0, this.specialFrames[this.specialFrame][1], 51, 20, g);
               }
               else
               {
                 drawSprite(this.manTiFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFramesFlip[this.guan][0], 0, this.manFramesFlip[this.guan][1], 51, 20, g);
+                  this.specialFramesFlip[this.specialFrame][0], 0, this.specialFramesFlip[this.specialFrame][1], 51, 20, g);
               }
             }
-            if ((this.guan == 1) || (this.guan == 2))
+            if ((this.specialFrame == 1) || (this.specialFrame == 2))
             {
               if (this.currentActor.direction == 0)
               {
                 drawSprite(this.manTiImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFrames[this.guan][0], 0, this.manFrames[this.guan][1], 51, 20, g);
+                  this.specialFrames[this.specialFrame][0], 0, this.specialFrames[this.specialFrame][1], 51, 20, g);
               }
               else
               {
                 drawSprite(this.manTiFlipImage, this.currentActor.xPos - this.cameraX - 30, this.currentActor.yPos - 51, 
-                  this.manFramesFlip[this.guan][0], 0, this.manFramesFlip[this.guan][1], 51, 20, g);
+                  this.specialFramesFlip[this.specialFrame][0], 0, this.specialFramesFlip[this.specialFrame][1], 51, 20, g);
               }
             }
-            if (this.guan == 3)
+            if (this.specialFrame == 3)
             {
               if (this.currentActor.direction == 0)
               {
                 drawSprite(this.manTiImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFrames[this.guan][0], 0, this.manFrames[this.guan][1], 51, 20, g);
+                  this.specialFrames[this.specialFrame][0], 0, this.specialFrames[this.specialFrame][1], 51, 20, g);
               }
               else
               {
                 drawSprite(this.manTiFlipImage, this.currentActor.xPos - this.cameraX - 47, this.currentActor.yPos - 51, 
-                  this.manFramesFlip[this.guan][0], 0, this.manFramesFlip[this.guan][1], 51, 20, g);
+                  this.specialFramesFlip[this.specialFrame][0], 0, this.specialFramesFlip[this.specialFrame][1], 51, 20, g);
               }
             }
-            if (this.guan == 4)
+            if (this.specialFrame == 4)
             {
               if (this.currentActor.direction == 0)
               {
                 drawSprite(this.manTiImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFrames[this.guan][0], 0, this.manFrames[this.guan][1], 51, 20, g);
+                  this.specialFrames[this.specialFrame][0], 0, this.specialFrames[this.specialFrame][1], 51, 20, g);
               }
               else
               {
                 drawSprite(this.manTiFlipImage, this.currentActor.xPos - this.cameraX - 52, this.currentActor.yPos - 51, 
-                  this.manFramesFlip[this.guan][0], 0, this.manFramesFlip[this.guan][1], 51, 20, g);
+                  this.specialFramesFlip[this.specialFrame][0], 0, this.specialFramesFlip[this.specialFrame][1], 51, 20, g);
               }
             }
-            if (this.guan == 5)
+            if (this.specialFrame == 5)
             {
               if (this.currentActor.direction == 0)
               {
                 drawSprite(this.manTiImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFrames[this.guan][0], 0, this.manFrames[this.guan][1], 51, 20, g);
+                  this.specialFrames[this.specialFrame][0], 0, this.specialFrames[this.specialFrame][1], 51, 20, g);
               }
               else
               {
                 drawSprite(this.manTiFlipImage, this.currentActor.xPos - this.cameraX - 72, this.currentActor.yPos - 51, 
-                  this.manFramesFlip[this.guan][0], 0, this.manFramesFlip[this.guan][1], 51, 20, g);
+                  this.specialFramesFlip[this.specialFrame][0], 0, this.specialFramesFlip[this.specialFrame][1], 51, 20, g);
               }
             }
-            if (this.guan == 6)
+            if (this.specialFrame == 6)
             {
               if (this.currentActor.direction == 0)
               {
                 drawSprite(this.manTiImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 51, 
-                  this.manFrames[this.guan][0], 0, this.manFrames[this.guan][1], 51, 20, g);
+                  this.specialFrames[this.specialFrame][0], 0, this.specialFrames[this.specialFrame][1], 51, 20, g);
               }
               else
               {
                 drawSprite(this.manTiFlipImage, this.currentActor.xPos - this.cameraX - 100, this.currentActor.yPos - 51, 
-                  this.manFramesFlip[this.guan][0], 0, this.manFramesFlip[this.guan][1], 51, 20, g);
+                  this.specialFramesFlip[this.specialFrame][0], 0, this.specialFramesFlip[this.specialFrame][1], 51, 20, g);
               }
             }
-            if ((this.guan == 5) || (this.guan == 6))
+            if ((this.specialFrame == 5) || (this.specialFrame == 6))
             {
               if (this.currentActor.direction == 0)
                 checkCollision(this.actors, this.currentActor.xPos + 85, 28);
               else
                 checkCollision(this.actors, this.currentActor.xPos - 75, 28);
             }
-            this.guan += 1;
-            if (this.guan == 7)
+            this.specialFrame += 1;
+            if (this.specialFrame == 7)
             {
-              this.guan = 0;
+              this.specialFrame = 0;
               this.currentActor.action = 0;
             }
             break;
-          // Finisher after a third hit: plays the 13 wordFrames while drifting 1 px right or 2 px
-          // left within the screen margins, then returns to idle.
+          // Finisher after a third hit: plays the 13 finisherFrames while drifting 1 px right or
+          // 2 px left within the screen margins, then returns to idle.
           case 8:
             if (this.currentActor.direction == 0)
             {
               drawSprite(this.manLianImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 63, 
-                this.wordFrames[this.word][0], 0, this.wordFrames[this.word][1], 63, 20, g);
+                this.finisherFrames[this.finisherFrame][0], 0, this.finisherFrames[this.finisherFrame][1], 63, 20, g);
               if (this.currentActor.xPos - this.cameraX < this.screenWidth - 10)
                 this.currentActor.xPos = this.currentActor.xPos + 1;
             }
             else
             {
               drawSprite(this.manLianFlipImage, this.currentActor.xPos - this.cameraX - 7, this.currentActor.yPos - 63, 
-                this.wordFramesFlip[this.word][0], 0, this.wordFramesFlip[this.word][1], 63, 20, g);
+                this.finisherFramesFlip[this.finisherFrame][0], 0, this.finisherFramesFlip[this.finisherFrame][1], 63, 20, g);
               if (this.currentActor.xPos - this.cameraX > 5)
                 this.currentActor.xPos = this.currentActor.xPos - 2;
             }
-            this.word += 1;
-            if (this.word > 12)
+            this.finisherFrame += 1;
+            if (this.finisherFrame > 12)
             {
-              this.word = 0;
+              this.finisherFrame = 0;
               this.currentActor.action = 0;
             }
             break;
@@ -2111,18 +2111,18 @@ public class MainCanvas extends FullCanvas implements Runnable
                   if (this.currentActor.attackFrame == 0)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                      this.fallFramesA[this.currentActor.attackFrame][0], 0, this.fallFramesA[this.currentActor.attackFrame][1], 50, 20, g);
+                      this.level1AttackFrames[this.currentActor.attackFrame][0], 0, this.level1AttackFrames[this.currentActor.attackFrame][1], 50, 20, g);
                   }
                   if (this.currentActor.attackFrame == 1)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 9, this.currentActor.yPos - 50, 
-                      this.fallFramesA[this.currentActor.attackFrame][0], 0, this.fallFramesA[this.currentActor.attackFrame][1], 50, 20, g);
+                      this.level1AttackFrames[this.currentActor.attackFrame][0], 0, this.level1AttackFrames[this.currentActor.attackFrame][1], 50, 20, g);
                     checkBodyHit(this.actors, i, 9, 9);
                   }
                   if (this.currentActor.attackFrame == 2)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 6, this.currentActor.yPos - 50, 
-                      this.fallFramesA[this.currentActor.attackFrame][0], 0, this.fallFramesA[this.currentActor.attackFrame][1], 50, 20, g);
+                      this.level1AttackFrames[this.currentActor.attackFrame][0], 0, this.level1AttackFrames[this.currentActor.attackFrame][1], 50, 20, g);
                     checkBodyHit(this.actors, i, 11, 11);
                     this.currentActor.action = 0;
                   }
@@ -2139,23 +2139,23 @@ public class MainCanvas extends FullCanvas implements Runnable
                   if (this.currentActor.attackFrame == 0)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
+                      this.level2AttackFrames[this.currentActor.attackFrame][0], 0, this.level2AttackFrames[this.currentActor.attackFrame][1], 57, 20, g);
                   }
                   if (this.currentActor.attackFrame == 1)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
+                      this.level2AttackFrames[this.currentActor.attackFrame][0], 0, this.level2AttackFrames[this.currentActor.attackFrame][1], 57, 20, g);
                   }
                   if (this.currentActor.attackFrame == 2)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 15, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
+                      this.level2AttackFrames[this.currentActor.attackFrame][0], 0, this.level2AttackFrames[this.currentActor.attackFrame][1], 57, 20, g);
                     checkBodyHit(this.actors, i, 15, 11);
                   }
                   if (this.currentActor.attackFrame == 3)
                   {
                     drawSprite(this.enemyHitImage, this.currentActor.xPos - this.cameraX - 6, this.currentActor.yPos - 57, 
-                      this.hitFrames2[this.currentActor.attackFrame][0], 0, this.hitFrames2[this.currentActor.attackFrame][1], 57, 20, g);
+                      this.level2AttackFrames[this.currentActor.attackFrame][0], 0, this.level2AttackFrames[this.currentActor.attackFrame][1], 57, 20, g);
                     checkBodyHit(this.actors, i, 15, 11);
                     this.currentActor.action = 0;
                   }
@@ -2173,18 +2173,18 @@ public class MainCanvas extends FullCanvas implements Runnable
                 if (this.currentActor.attackFrame == 0)
                 {
                   drawSprite(this.enemy1HitImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                    this.enemy2Frames[this.currentActor.attackFrame][0], 0, this.enemy2Frames[this.currentActor.attackFrame][1], 44, 20, g);
+                    this.type2AttackFrames[this.currentActor.attackFrame][0], 0, this.type2AttackFrames[this.currentActor.attackFrame][1], 44, 20, g);
                 }
                 if (this.currentActor.attackFrame == 1)
                 {
                   drawSprite(this.enemy1HitImage, this.currentActor.xPos - this.cameraX - 35, this.currentActor.yPos - 44, 
-                    this.enemy2Frames[this.currentActor.attackFrame][0], 0, this.enemy2Frames[this.currentActor.attackFrame][1], 44, 20, g);
+                    this.type2AttackFrames[this.currentActor.attackFrame][0], 0, this.type2AttackFrames[this.currentActor.attackFrame][1], 44, 20, g);
                   checkBodyHit(this.actors, i, 10, 33);
                 }
                 if (this.currentActor.attackFrame == 2)
                 {
                   drawSprite(this.enemy1HitImage, this.currentActor.xPos - this.cameraX - 50, this.currentActor.yPos - 44, 
-                    this.enemy2Frames[this.currentActor.attackFrame][0], 0, this.enemy2Frames[this.currentActor.attackFrame][1], 44, 20, g);
+                    this.type2AttackFrames[this.currentActor.attackFrame][0], 0, this.type2AttackFrames[this.currentActor.attackFrame][1], 44, 20, g);
                   this.currentActor.attackFrame = 0;
                   this.currentActor.action = 0;
                   checkBodyHit(this.actors, i, 25, 33);
@@ -2229,18 +2229,18 @@ public class MainCanvas extends FullCanvas implements Runnable
                 if (this.currentActor.attackFrame == 0)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                    this.fallFramesAFlip[this.currentActor.attackFrame][0], 0, this.fallFramesAFlip[this.currentActor.attackFrame][1], 50, 20, g);
+                    this.level1AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level1AttackFramesFlip[this.currentActor.attackFrame][1], 50, 20, g);
                 }
                 if (this.currentActor.attackFrame == 1)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                    this.fallFramesAFlip[this.currentActor.attackFrame][0], 0, this.fallFramesAFlip[this.currentActor.attackFrame][1], 50, 20, g);
+                    this.level1AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level1AttackFramesFlip[this.currentActor.attackFrame][1], 50, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                 }
                 if (this.currentActor.attackFrame == 2)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 50, 
-                    this.fallFramesAFlip[this.currentActor.attackFrame][0], 0, this.fallFramesAFlip[this.currentActor.attackFrame][1], 50, 20, g);
+                    this.level1AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level1AttackFramesFlip[this.currentActor.attackFrame][1], 50, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                   this.currentActor.action = 0;
                 }
@@ -2257,24 +2257,24 @@ public class MainCanvas extends FullCanvas implements Runnable
                 if (this.currentActor.attackFrame == 0)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
+                    this.level2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level2AttackFramesFlip[this.currentActor.attackFrame][1], 57, 20, g);
                 }
                 if (this.currentActor.attackFrame == 1)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
+                    this.level2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level2AttackFramesFlip[this.currentActor.attackFrame][1], 57, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                 }
                 if (this.currentActor.attackFrame == 2)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
+                    this.level2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level2AttackFramesFlip[this.currentActor.attackFrame][1], 57, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                 }
                 if (this.currentActor.attackFrame == 3)
                 {
                   drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 57, 
-                    this.fallFramesB[this.currentActor.attackFrame][0], 0, this.fallFramesB[this.currentActor.attackFrame][1], 57, 20, g);
+                    this.level2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.level2AttackFramesFlip[this.currentActor.attackFrame][1], 57, 20, g);
                   checkBodyHit(this.actors, i, -23, 17);
                   this.currentActor.action = 0;
                 }
@@ -2292,18 +2292,18 @@ public class MainCanvas extends FullCanvas implements Runnable
               if (this.currentActor.attackFrame == 0)
               {
                 drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                  this.fallFrames2[this.currentActor.attackFrame][0], 0, this.fallFrames2[this.currentActor.attackFrame][1], 44, 20, g);
+                  this.type2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.type2AttackFramesFlip[this.currentActor.attackFrame][1], 44, 20, g);
               }
               if (this.currentActor.attackFrame == 1)
               {
                 drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                  this.fallFrames2[this.currentActor.attackFrame][0], 0, this.fallFrames2[this.currentActor.attackFrame][1], 44, 20, g);
+                  this.type2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.type2AttackFramesFlip[this.currentActor.attackFrame][1], 44, 20, g);
                 checkBodyHit(this.actors, i, -20, 32);
               }
               if (this.currentActor.attackFrame == 2)
               {
                 drawSprite(this.enemyHitFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 44, 
-                  this.fallFrames2[this.currentActor.attackFrame][0], 0, this.fallFrames2[this.currentActor.attackFrame][1], 44, 20, g);
+                  this.type2AttackFramesFlip[this.currentActor.attackFrame][0], 0, this.type2AttackFramesFlip[this.currentActor.attackFrame][1], 44, 20, g);
                 this.currentActor.attackFrame = 0;
                 this.currentActor.action = 0;
                 checkBodyHit(this.actors, i, -35, 32);
@@ -2580,28 +2580,28 @@ public class MainCanvas extends FullCanvas implements Runnable
                   if (this.currentActor.fallFrame == 0)
                   {
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
+                      this.type3FallFramesFlip[this.currentActor.fallFrame][0], 0, this.type3FallFramesFlip[this.currentActor.fallFrame][1], 67, 20, g);
                   }
                   if (this.currentActor.fallFrame == 1)
                   {
                     if (this.currentActor.xPos - this.cameraX < this.screenWidth - 6)
                       this.currentActor.xPos = this.currentActor.xPos + 6;
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
+                      this.type3FallFramesFlip[this.currentActor.fallFrame][0], 0, this.type3FallFramesFlip[this.currentActor.fallFrame][1], 67, 20, g);
                   }
                   if (this.currentActor.fallFrame == 2)
                   {
                     if (this.currentActor.xPos - this.cameraX < this.screenWidth - 6)
                       this.currentActor.xPos = this.currentActor.xPos + 6;
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
+                      this.type3FallFramesFlip[this.currentActor.fallFrame][0], 0, this.type3FallFramesFlip[this.currentActor.fallFrame][1], 67, 20, g);
                   }
                   if (this.currentActor.fallFrame == 3)
                   {
                     if (this.currentActor.xPos - this.cameraX < this.screenWidth - 6)
                       this.currentActor.xPos = this.currentActor.xPos + 6;
                     drawSprite(this.enemyFallFlipImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                      this.hitBoxes2[this.currentActor.fallFrame][0], 0, this.hitBoxes2[this.currentActor.fallFrame][1], 67, 20, g);
+                      this.type3FallFramesFlip[this.currentActor.fallFrame][0], 0, this.type3FallFramesFlip[this.currentActor.fallFrame][1], 67, 20, g);
                   }
                   if (this.currentActor.fallFrame < 3)
                   {
@@ -2635,28 +2635,28 @@ public class MainCanvas extends FullCanvas implements Runnable
                 if (this.currentActor.fallFrame == 0)
                 {
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
+                    this.type3FallFrames[this.currentActor.fallFrame][0], 0, this.type3FallFrames[this.currentActor.fallFrame][1], 67, 20, g);
                 }
                 if (this.currentActor.fallFrame == 1)
                 {
                   if (this.currentActor.xPos - this.cameraX > 6)
                     this.currentActor.xPos = this.currentActor.xPos - 6;
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
+                    this.type3FallFrames[this.currentActor.fallFrame][0], 0, this.type3FallFrames[this.currentActor.fallFrame][1], 67, 20, g);
                 }
                 if (this.currentActor.fallFrame == 2)
                 {
                   if (this.currentActor.xPos - this.cameraX > 6)
                     this.currentActor.xPos = this.currentActor.xPos - 6;
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
+                    this.type3FallFrames[this.currentActor.fallFrame][0], 0, this.type3FallFrames[this.currentActor.fallFrame][1], 67, 20, g);
                 }
                 if (this.currentActor.fallFrame == 3)
                 {
                   if (this.currentActor.xPos - this.cameraX > 6)
                     this.currentActor.xPos = this.currentActor.xPos - 6;
                   drawSprite(this.enemy3FallImage, this.currentActor.xPos - this.cameraX, this.currentActor.yPos - 67, 
-                    this.hitBoxes1[this.currentActor.fallFrame][0], 0, this.hitBoxes1[this.currentActor.fallFrame][1], 67, 20, g);
+                    this.type3FallFrames[this.currentActor.fallFrame][0], 0, this.type3FallFrames[this.currentActor.fallFrame][1], 67, 20, g);
                 }
                 if (this.currentActor.fallFrame < 3)
                 {

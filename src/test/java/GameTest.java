@@ -74,8 +74,8 @@ public class GameTest
   {
     for (int i = 0; i < 2; i++)
     {
-      int frame = Phone.read(() -> c.guanFrame);
-      Phone.waitFor("a frame", () -> c.guanFrame != frame);
+      int frame = Phone.read(() -> c.walkFrame);
+      Phone.waitFor("a frame", () -> c.walkFrame != frame);
     }
   }
 
@@ -125,7 +125,7 @@ public class GameTest
     Phone.press(55);
     Phone.waitFor("the special attack", () -> player.action == 7);
     Phone.waitFor("its end", () -> player.action != 7);
-    assertEquals("all seven frames ran", 0, (int)Phone.read(() -> c.guan));
+    assertEquals("all seven frames ran", 0, (int)Phone.read(() -> c.specialFrame));
 
     // Set-up: reaching an enemy is a random walk in play, so the other enemy is sent far right and
     // the target is put in reach, just in front of the player so the punch is tested before it
