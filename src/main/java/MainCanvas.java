@@ -182,8 +182,8 @@ public class MainCanvas extends FullCanvas implements Runnable
   boolean soundMuted;
 
   Image offscreenImage;
-  int introTimer = 0;
-  ScoreStore gameState;
+  int endingTimer = 0;
+  ScoreStore scoreStore;
   int hitTimer = 0;
   int idleCounter;
   int stepCounter;
@@ -265,7 +265,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   boolean levelLoaded;
   boolean bossActive;
   boolean demoMode;
-  boolean spriteAdded;
+  boolean playerAdded;
   boolean endFlag;
   boolean needRedraw;
   boolean holdFlag;
@@ -300,7 +300,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   int cameraX;
   int[][] enemyTable;
   int[][] mapGrid;
-  int[][] cloudPositions;
+  int[][] backgroundTiles;
   int pathIndex;
   BloodMid midlet;
   int score;
@@ -328,7 +328,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   boolean spawnsAdded;
   boolean activeListBuilt;
   int retryCount;
-  int pauseTimer;
+  int titleTimer;
   int reservedCounter;
   int spawnDelay;
   int noRecordTimer;
@@ -377,7 +377,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     this.musicStarted = 0;
     this.gameLevel = 0;
     this.spawnDelay = 0;
-    this.pauseTimer = 0;
+    this.titleTimer = 0;
     this.retryCount = 0;
     this.spawnTimer = 0;
     this.statusText = null;
@@ -431,7 +431,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     this.helpScroll = 0;
     this.resumable = false;
     this.screenState = 44;
-    this.gameState = new ScoreStore();
+    this.scoreStore = new ScoreStore();
     this.screenWidth = 176;
     this.screenHeight = 208;
     this.halfWidth = (this.screenWidth / 2);
@@ -457,8 +457,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
 
     // Background tiles as {world x, y, flag}. Nine 176-wide tiles at steps of 176 cover world x 0
-    // to 1583. drawClouds draws only entries whose flag is 10.
-    this.cloudPositions = new int[][] { { 0, 0, 10 }, { 176, 0, 10 }, { 352, 0, 10 }, { 528, 0, 10 }, { 704, 0, 10 }, { 880, 0, 10 }, { 1056, 0, 10 }, { 1232, 0, 10 }, { 1408, 0, 10 } };
+    // to 1583. drawBackground draws only entries whose flag is 10.
+    this.backgroundTiles = new int[][] { { 0, 0, 10 }, { 176, 0, 10 }, { 352, 0, 10 }, { 528, 0, 10 }, { 704, 0, 10 }, { 880, 0, 10 }, { 1056, 0, 10 }, { 1232, 0, 10 }, { 1408, 0, 10 } };
     this.thread.start();
   }
 
@@ -479,7 +479,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   /**
    * Puts a new run at level 1: empty spawn, drop and actor lists, camera at 0, and the player at
-   * (10, 188) with 3 lives and full health (size 12). Clearing spriteAdded and levelLoaded makes
+   * (10, 188) with 3 lives and full health (size 12). Clearing playerAdded and levelLoaded makes
    * the play state re-add the player and reload the map and images.
    */
   public void resetGame()
@@ -505,7 +505,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     this.score = 0;
     this.player.lives = 3;
     this.player.action = 0;
-    this.spriteAdded = false;
+    this.playerAdded = false;
     this.levelLoaded = false;
     this.resumable = false;
   }
@@ -513,10 +513,10 @@ public class MainCanvas extends FullCanvas implements Runnable
   /**
    * Refreshes the stored scores and copies the top entry into the shared RecordCache.
    */
-  public void saveState()
+  public void loadTopScore()
   {
-    this.gameState.loadScores();
-    RecordCache.scores[0] = this.gameState.scores[0];
+    this.scoreStore.loadScores();
+    RecordCache.scores[0] = this.scoreStore.scores[0];
   }
 
   /**
@@ -668,16 +668,16 @@ public class MainCanvas extends FullCanvas implements Runnable
    * the tile at 176 draws at -24 and the one at 352 at 152, while the tile at 0 (screen x -200) is
    * skipped.
    */
-  public void drawClouds(Graphics g)
+  public void drawBackground(Graphics g)
   {
-    for (int i = 0; i < this.cloudPositions.length; i++)
+    for (int i = 0; i < this.backgroundTiles.length; i++)
     {
-      if ((this.cloudPositions[i][0] - this.cameraX > -176) && 
-        (this.cloudPositions[i][0] - this.cameraX < this.screenWidth) && 
-        (this.cloudPositions[i][2] == 10))
+      if ((this.backgroundTiles[i][0] - this.cameraX > -176) && 
+        (this.backgroundTiles[i][0] - this.cameraX < this.screenWidth) && 
+        (this.backgroundTiles[i][2] == 10))
       {
-        drawSprite(this.backgroundImage, this.cloudPositions[i][0] - this.cameraX, 
-          this.cloudPositions[i][1], 0, 0, 176, 208, 20, g);
+        drawSprite(this.backgroundImage, this.backgroundTiles[i][0] - this.cameraX, 
+          this.backgroundTiles[i][1], 0, 0, 176, 208, 20, g);
       }
     }
   }
@@ -749,7 +749,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    * 8 x 15 glyphs in levelDigits: '1' to '9' at (digit - 1) * 8 and '0' at 72. Other values draw
    * nothing.
    */
-  public void drawScoreDigit(int digit, int x, int y, Graphics g)
+  public void drawLevelDigit(int digit, int x, int y, Graphics g)
   {
     switch (digit)
     {
@@ -812,18 +812,18 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
 
   /**
-   * Tests whether the attacking enemy at list index idx hits the player. Both must be within 8 px
-   * in y. The box starts at the enemy's xPos - x, is y wide and the enemy's height tall, and is
-   * widened by the player's width + 2 to the left and by its height upward. A player already
-   * knocked down (9) or hurt (12) is not hit again. Otherwise the player becomes hurt and is
-   * pushed 6 px: left when the enemy's direction is 0, right otherwise.
+   * Tests whether the attacking enemy at list index idx hits the player. Both must be within 8 px in
+   * y. The box starts at the enemy's xPos - offsetX, is width wide and the enemy's height tall, and
+   * is widened by the player's width + 2 to the left and by its height upward. A player already
+   * knocked down (9) or hurt (12) is not hit again. Otherwise the player becomes hurt and is pushed 6
+   * px: left when the enemy's direction is 0, right otherwise.
    */
-  public void checkBodyHit(Vector list, int idx, int x, int y)
+  public void checkBodyHit(Vector list, int idx, int offsetX, int width)
   {
     if ((((Sprite)list.elementAt(idx)).yPos - this.player.yPos >= -8) && 
       (((Sprite)list.elementAt(idx)).yPos - this.player.yPos <= 8) && 
-      (inRect(((Sprite)list.elementAt(idx)).xPos - x, 
-      ((Sprite)list.elementAt(idx)).yPos, y, 
+      (inRect(((Sprite)list.elementAt(idx)).xPos - offsetX, 
+      ((Sprite)list.elementAt(idx)).yPos, width, 
       ((Sprite)list.elementAt(idx)).height, this.player.xPos, 
       this.player.yPos, this.player.width + 2, this.player.height)) && 
       (this.player.action != 9) && (this.player.action != 12))
@@ -880,13 +880,13 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
 
   /**
-   * Applies the player's attack at world x hitArea to every actor within 6 px in y. The box starts
+   * Applies the player's attack at world x attackX to every actor within 6 px in y. The box starts
    * at the actor's xPos - hitOffset, is width - hitWidthOffset wide and height tall, and is
-   * widened left by limit and upward by the player's height. The player (type 0), actors already
+   * widened left by reach and upward by the player's height. The player (type 0), actors already
    * invulnerable and actors lying down (action 13) are skipped, so one attack frame hits each
    * actor at most once.
    */
-  public void checkCollision(Vector list, int hitArea, int limit)
+  public void checkCollision(Vector list, int attackX, int reach)
   {
     for (int i = 0; i < list.size(); i++)
     {
@@ -903,7 +903,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         if (inRect(((Sprite)list.elementAt(i)).xPos - this.hitOffset, 
           ((Sprite)list.elementAt(i)).yPos, 
           ((Sprite)list.elementAt(i)).width - this.hitWidthOffset, 
-          ((Sprite)list.elementAt(i)).height, hitArea, this.player.yPos, limit, 
+          ((Sprite)list.elementAt(i)).height, attackX, this.player.yPos, reach, 
           this.player.height) && 
           (!((Sprite)list.elementAt(i)).invuln) && 
           (((Sprite)list.elementAt(i)).type != 0) && 
@@ -1438,12 +1438,12 @@ public class MainCanvas extends FullCanvas implements Runnable
       // the ending state 88.
       if (this.gameLevel <= 4)
       {
-        drawScoreDigit(this.gameLevel / 10, this.halfWidth - 5, 
+        drawLevelDigit(this.gameLevel / 10, this.halfWidth - 5, 
           this.halfHeight - 10, g);
-        drawScoreDigit(this.gameLevel % 10, this.halfWidth + 5, 
+        drawLevelDigit(this.gameLevel % 10, this.halfWidth + 5, 
           this.halfHeight - 10, g);
-        this.pauseTimer += 1;
-        if (this.pauseTimer > 10)
+        this.titleTimer += 1;
+        if (this.titleTimer > 10)
         {
           if (this.gameLevel <= 4)
           {
@@ -1463,7 +1463,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           else {
             this.screenState = 88;
           }
-          this.pauseTimer = 0;
+          this.titleTimer = 0;
         }
       }
       else {
@@ -1478,10 +1478,10 @@ public class MainCanvas extends FullCanvas implements Runnable
       this.needRedraw = false;
       // The player enters the actor list once per run. The map and level images are loaded once
       // per level, before anything is drawn.
-      if (!this.spriteAdded)
+      if (!this.playerAdded)
       {
         this.splashImage = null;
-        this.spriteAdded = true;
+        this.playerAdded = true;
         this.actors.addElement(this.player);
       }
       if (!this.levelLoaded)
@@ -1495,7 +1495,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       g.setColor(16777215);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      drawClouds(g);
+      drawBackground(g);
       // A level is cleared once segmentIndex has reached 11 and only the player is left in actors.
       // The next frame shows the next level's title screen.
       if ((this.segmentIndex >= 11) && ((this.actors.size() == 1) && 
@@ -2926,14 +2926,14 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
       }
       drawLogo(g);
-      this.introTimer += 1;
-      if (this.introTimer >= 20)
+      this.endingTimer += 1;
+      if (this.endingTimer >= 20)
       {
         this.screenState = 17;
         this.loadProgress = 0;
         this.gameLevel = 4;
         saveRecord();
-        this.introTimer = 0;
+        this.endingTimer = 0;
         this.skipFrame = true;
       }
       break;

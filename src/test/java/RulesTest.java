@@ -71,7 +71,7 @@ public class RulesTest
     assertArrayEquals(saved.scores, loaded.scores);
     assertArrayEquals(saved.names, loaded.names);
 
-    Phone.canvas.saveState();
+    Phone.canvas.loadTopScore();
     assertEquals(1000, RecordCache.scores[0]);
 
     // A save that fails part way keeps what it has not yet written.
