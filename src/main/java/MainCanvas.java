@@ -601,8 +601,6 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public int randomRange(int start, int end)
   {
-    int temp = 0;
-
     return ((byte)(Math.abs(new Random().nextInt()) % (end - start)));
   }
 
@@ -1049,7 +1047,6 @@ public class MainCanvas extends FullCanvas implements Runnable
       break;
     case 44:
       this.screenState = 1;
-      this.screenState = 1;
       this.splashImage = null;
       this.screenTimer = 0;
       break;
@@ -1151,7 +1148,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     try {
       DataInputStream dataStream = new DataInputStream(
         getClass().getResourceAsStream(
-        new StringBuffer().append("/maps/ogre").append(mapIdx).append(".map").toString()));
+        "/maps/ogre" + mapIdx + ".map"));
       byte[] bytes = new byte[4];
       dataStream.read(bytes, 0, 4);
       int width = readInt(bytes, 0, 4);
@@ -1425,9 +1422,6 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 10:
       g.setColor(13092807);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      if (this.gameLevel == 1)
-      {
-      }
       if (this.gameLevel != 1)
       {
         this.levelLoaded = false;
@@ -1542,7 +1536,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           // removal from spawnList below.
           if (((Sprite)this.spawnList.elementAt(i)).xPos < this.stageEdges[this.segmentIndex])
           {
-            this.actors.addElement((Sprite)this.spawnList.elementAt(i));
+            this.actors.addElement(this.spawnList.elementAt(i));
             ((Sprite)this.spawnList.elementAt(i)).spawned = 1;
           }
         }
@@ -1962,15 +1956,6 @@ public class MainCanvas extends FullCanvas implements Runnable
             }
             break;
           case 12:
-            try
-            {
-              if (!this.checkFlag)
-              {
-              }
-            }
-            catch (Exception e)
-            {
-            }
             if (this.currentActor.direction == 0)
             {
               drawSprite(this.manFallImage, this.currentActor.xPos - this.cameraX, 
@@ -2831,7 +2816,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.setColor(0);
       if (this.loadProgress < 6)
       {
-        g.drawString(new StringBuffer().append("加载中.....").append(this.loadProgress * 20).append("%").toString(), 88, 142, 17);
+        g.drawString("加载中....." + this.loadProgress * 20 + "%", 88, 142, 17);
         loadStageImages();
         break;
       }

@@ -63,11 +63,7 @@ public class Sprite
      */
     public int randomInRange (int start, int range) 
     {
-        int randNum = 0;
-        Random gen;
-        gen = new Random();
-        randNum = (byte) (Math.abs(gen.nextInt()) % (range - start));
-        return randNum;
+        return (byte) (Math.abs(new Random().nextInt()) % (range - start));
     }// randomInRange
 
 
