@@ -24,10 +24,10 @@ public class MainCanvas extends FullCanvas implements Runnable
 {
 
   /**
-   * The switches in this class use the literal numbers, not these state and key constants, so
-   * changing a value here changes nothing.
+   * Screen states (values of screenState), key codes and colours. Only the states that paint
+   * draws have a screen.
    */
-  final byte stateSoundSet = 8;
+  final byte stateAbout = 8;
 
   final byte stateEmptyRecord = 31;
 
@@ -54,7 +54,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   int frameCounter;
 
-  final byte stateAbout = 6;
+  final byte stateUnused6 = 6;
 
   final byte stateHelpView = 9;
 
@@ -63,14 +63,13 @@ public class MainCanvas extends FullCanvas implements Runnable
   final byte stateNotice = 29;
 
   /**
-   * Negative codes are the device's navigation and soft keys; keyPressed and keyReleased test the
-   * same literals directly.
+   * Negative codes are the device's navigation and soft keys.
    */
   final int keyDown = -2;
 
   final int keyLeft = -3;
 
-  final int keySoftRight = -6;
+  final int keySoftLeft = -6;
 
   /**
    * 48 to 57 are the character codes of '0' to '9', which the handset reports for the digit keys.
@@ -97,13 +96,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   final int keyRight = -4;
 
-  final int keyBack = -7;
+  final int keySoftRight = -7;
 
   final int keyUp = -1;
 
-  final byte stateIntro = 88;
+  final byte stateEnding = 88;
 
-  final byte stateRanking = 10;
+  final byte stateLevelTitle = 10;
 
   public final int colorLight = 11250603;
 
@@ -124,13 +123,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   final byte stateLogoTrans = 33;
 
-  final byte stateMenuOpen = 7;
+  final byte stateSoundSetting = 7;
 
   final byte stateGameOverShow = 16;
 
   final byte stateHelp = 5;
 
-  final byte stateFadeIn = 1;
+  final byte stateIntro = 1;
 
   final byte stateOver = 25;
 
@@ -138,7 +137,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   final byte stateSound = 4;
 
-  final byte stateGameStart = 11;
+  final byte statePlay = 11;
 
   final byte stateRecordEnd = 13;
 
@@ -430,7 +429,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     this.soundOption = 0;
     this.helpScroll = 0;
     this.resumable = false;
-    this.screenState = 44;
+    this.screenState = stateSplash;
     this.scoreStore = new ScoreStore();
     this.screenWidth = 176;
     this.screenHeight = 208;
@@ -553,7 +552,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 0:
       this.menuKeys[0] = 0;
       resetGame();
-      this.screenState = 10;
+      this.screenState = stateLevelTitle;
       this.skipFrame = false;
       repaint();
 
@@ -563,9 +562,9 @@ public class MainCanvas extends FullCanvas implements Runnable
       resetGame();
       loadRecord();
       if (this.gameLevel > 1)
-        this.screenState = 10;
+        this.screenState = stateLevelTitle;
       else {
-        this.screenState = 31;
+        this.screenState = stateEmptyRecord;
       }
       this.skipFrame = false;
       repaint();
@@ -575,13 +574,13 @@ public class MainCanvas extends FullCanvas implements Runnable
       this.screenState = 13;
       break;
     case 3:
-      this.screenState = 9;
+      this.screenState = stateHelpView;
       break;
     case 4:
       this.screenState = 21;
       break;
     case 5:
-      this.screenState = 8;
+      this.screenState = stateAbout;
       break;
     case 6:
       saveRecord();
@@ -867,9 +866,9 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public void hideNotify()
   {
-    if (this.screenState == 11)
+    if (this.screenState == statePlay)
     {
-      this.screenState = 22;
+      this.screenState = statePause;
       stopMusic();
     }
 
@@ -933,31 +932,31 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     switch (this.screenState)
     {
-    case 1:
-      this.screenState = 17;
+    case stateIntro:
+      this.screenState = stateLoading;
       this.screenTimer = 0;
       this.introImage = null;
       System.gc();
       break;
     // Sound settings: up or down toggles the option, -6 applies it (0 sound on, 1 muted), and -7
     // leaves without applying it.
-    case 7:
+    case stateSoundSetting:
       switch (keyCode)
       {
-      case -7:
-        this.screenState = 55;
+      case keySoftRight:
+        this.screenState = stateMenu;
         this.skipFrame = false;
         break;
-      case -6:
-        this.screenState = 55;
+      case keySoftLeft:
+        this.screenState = stateMenu;
         if (this.soundOption == 0)
           this.soundMuted = false;
         else
           this.soundMuted = true;
         this.skipFrame = false;
         break;
-      case -2:
-      case -1:
+      case keyDown:
+      case keyUp:
         if (this.soundOption == 0)
           this.soundOption = 1;
         else
@@ -968,102 +967,102 @@ public class MainCanvas extends FullCanvas implements Runnable
         break;
       }
       break;
-    case 8:
-      if (keyCode == -7)
-        this.screenState = 55;
+    case stateAbout:
+      if (keyCode == keySoftRight)
+        this.screenState = stateMenu;
       this.skipFrame = false;
       break;
-    case 9:
-      if (keyCode == -7)
-        this.screenState = 55;
+    case stateHelpView:
+      if (keyCode == keySoftRight)
+        this.screenState = stateMenu;
       // The help text scrolls in 8 px steps from 0 down to -152. Eighteen presses reach -144,
       // which still passes the > -146 test, and one more reaches -152.
-      if ((keyCode == -2) && (this.helpScroll > -146)) {
+      if ((keyCode == keyDown) && (this.helpScroll > -146)) {
         this.helpScroll -= 8;
       }
-      if ((keyCode == -1) && (this.helpScroll < 0)) {
+      if ((keyCode == keyUp) && (this.helpScroll < 0)) {
         this.helpScroll += 8;
       }
       this.skipFrame = false;
       break;
     // Play: -7 pauses, and -6 opens the menu with resumable set so that -7 there resumes. Arrows
     // and 2, 4, 6, 8 move, 5 punches, and 7 starts the special attack.
-    case 11:
+    case statePlay:
       switch (keyCode)
       {
-      case -7:
+      case keySoftRight:
         stopMusic();
-        this.screenState = 22;
+        this.screenState = statePause;
         break;
-      case -6:
-        this.screenState = 55;
+      case keySoftLeft:
+        this.screenState = stateMenu;
         this.resumable = true;
         stopMusic();
         break;
-      case -4:
-      case 54:
+      case keyRight:
+      case key6:
         this.moveKey = 2;
         this.keyHeld = true;
         break;
-      case -3:
-      case 52:
+      case keyLeft:
+      case key4:
         this.moveKey = 1;
         this.keyHeld = true;
         break;
-      case -2:
-      case 56:
+      case keyDown:
+      case key8:
         this.moveKey = 4;
         this.keyHeld = true;
         break;
-      case -1:
-      case 50:
+      case keyUp:
+      case key2:
         this.moveKey = 3;
         this.keyHeld = true;
         break;
-      case 53:
+      case key5:
         this.moveKey = 5;
         break;
-      case 55:
+      case key7:
         this.moveKey = 6;
         break;
       default:
         break;
       }
       break;
-    case 16:
-      this.screenState = 55;
+    case stateGameOverShow:
+      this.screenState = stateMenu;
       this.screenTimer = 0;
       break;
-    case 22:
+    case statePause:
       switch (keyCode)
       {
-      case -7:
-        this.screenState = 11;
+      case keySoftRight:
+        this.screenState = statePlay;
         playMusic();
         break;
       default:
         break;
       }
       break;
-    case 44:
-      this.screenState = 1;
+    case stateSplash:
+      this.screenState = stateIntro;
       this.splashImage = null;
       this.screenTimer = 0;
       break;
     // Menu: keyRight and keyLeft step menuIndex within 0 to 5, and -6 runs the entry shown. Entry
     // 5 also clears running, which ends the repaint thread.
-    case 55:
+    case stateMenu:
       switch (keyCode)
       {
-      case -7:
+      case keySoftRight:
         if (this.resumable)
         {
-          this.screenState = 11;
+          this.screenState = statePlay;
           this.resumable = false;
           playMusic();
         }
         break;
-      case -6:
+      case keySoftLeft:
         switch (this.menuIndex)
         {
         case 0:
@@ -1074,19 +1073,19 @@ public class MainCanvas extends FullCanvas implements Runnable
           break;
         case 1:
           onMenuSelect(1);
-          if (this.screenState == 10)
+          if (this.screenState == stateLevelTitle)
             playMusic();
           this.skipFrame = false;
           break;
         case 2:
-          this.screenState = 7;
+          this.screenState = stateSoundSetting;
           this.skipFrame = false;
           break;
         case 3:
-          this.screenState = 9;
+          this.screenState = stateHelpView;
           break;
         case 4:
-          this.screenState = 8;
+          this.screenState = stateAbout;
           break;
         case 5:
           BloodMid.quit();
@@ -1097,11 +1096,11 @@ public class MainCanvas extends FullCanvas implements Runnable
           break;
         }
         break;
-      case -4:
+      case keyRight:
         if (this.menuIndex < 5)
           this.menuIndex += 1;
         break;
-      case -3:
+      case keyLeft:
         if (this.menuIndex > 0)
           this.menuIndex -= 1;
         break;
@@ -1122,14 +1121,14 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     switch (keyCode)
     {
-    case -4:
-    case -3:
-    case -2:
-    case -1:
-    case 50:
-    case 52:
-    case 54:
-    case 56:
+    case keyRight:
+    case keyLeft:
+    case keyDown:
+    case keyUp:
+    case key2:
+    case key4:
+    case key6:
+    case key8:
       this.keyHeld = false;
       break;
     default:
@@ -1346,7 +1345,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     this.skipFrame = false;
     switch (this.screenState)
     {
-    case 1:
+    case stateIntro:
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, 176, 208);
       g.drawImage(this.introImage, this.screenWidth / 2, this.screenHeight / 2, 0x1 | 0x2);
@@ -1355,15 +1354,15 @@ public class MainCanvas extends FullCanvas implements Runnable
       // and the image is released.
       if (this.screenTimer > 14)
       {
-        this.screenState = 17;
+        this.screenState = stateLoading;
         this.screenTimer = 0;
         this.introImage = null;
         System.gc();
         break;
       }
-      this.screenState = 1;
+      this.screenState = stateIntro;
       break;
-    case 7:
+    case stateSoundSetting:
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, 176, 208);
       g.setColor(225, 255, 255);
@@ -1374,7 +1373,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       // The cursor marks the line chosen by soundOption: y 80 for option 0, y 100 for option 1.
       g.drawImage(this.moneyImage, 40, 80 + this.soundOption * 20, 0);
       break;
-    case 8:
+    case stateAbout:
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, 176, 208);
       g.setColor(225, 255, 255);
@@ -1392,7 +1391,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.drawString("help@game.example", 88, 175, 17);
       g.drawString("返回", 176, 190, 0x8 | 0x10);
       break;
-    case 9:
+    case stateHelpView:
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, 176, 208);
       g.setColor(225, 255, 255);
@@ -1419,7 +1418,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.setClip(0, 0, 176, 208);
       g.drawString("返回", 176, 190, 0x8 | 0x10);
       break;
-    case 10:
+    case stateLevelTitle:
       g.setColor(13092807);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       if (this.gameLevel != 1)
@@ -1452,22 +1451,22 @@ public class MainCanvas extends FullCanvas implements Runnable
               this.player.xPos = 10;
               this.player.yPos = (this.screenHeight - 20);
             }
-            this.screenState = 11;
+            this.screenState = statePlay;
           }
           else {
-            this.screenState = 88;
+            this.screenState = stateEnding;
           }
           this.titleTimer = 0;
         }
       }
       else {
-        this.screenState = 88;
+        this.screenState = stateEnding;
       }
       // The level is saved on every frame of this screen, so Continue resumes at the level last
       // shown.
       saveRecord();
       break;
-    case 11:
+    case statePlay:
       this.dirtyFlag = false;
       this.needRedraw = false;
       // The player enters the actor list once per run. The map and level images are loaded once
@@ -1487,7 +1486,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         loadLevelImages(this.gameLevel);
         this.levelLoaded = true;
       }
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       drawBackground(g);
       // A level is cleared once segmentIndex has reached 11 and only the player is left in actors.
@@ -1495,7 +1494,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if ((this.segmentIndex >= 11) && ((this.actors.size() == 1) && 
         (((Sprite)this.actors.elementAt(0)).type == 0)))
       {
-        this.screenState = 10;
+        this.screenState = stateLevelTitle;
         this.spawnList.removeAllElements();
         this.drops.removeAllElements();
         this.gameLevel += 1;
@@ -1942,7 +1941,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             {
               if (this.currentActor.lives <= 0)
               {
-                this.screenState = 16;
+                this.screenState = stateGameOverShow;
                 this.needRedraw = true;
                 this.dirtyFlag = true;
                 this.skipFrame = true;
@@ -2793,17 +2792,17 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.drawString("菜单", 0, this.screenHeight - 20, 0x4 | 0x10);
       g.drawString("暂  停", this.screenWidth, this.screenHeight - 20, 0x8 | 0x10);
       break;
-    case 16:
+    case stateGameOverShow:
       // Shown for 15 frames, then the main menu returns.
       g.drawImage(this.gameOverImage, 88, 104, 0x1 | 0x2);
       this.screenTimer += 1;
       if (this.screenTimer > 14)
       {
-        this.screenState = 55;
+        this.screenState = stateMenu;
         this.screenTimer = 0;
       }
       break;
-    case 17:
+    case stateLoading:
       // Each frame advances one loading step. Steps 1 to 5 show 20% to 100% and load that step's
       // images, and step 6 opens the menu. The percentage is drawn before that step's images load.
       this.loadProgress += 1;
@@ -2811,65 +2810,65 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         this.contentLoaded = true;
       }
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setColor(0);
+      g.setColor(colorBlack);
       if (this.loadProgress < 6)
       {
         g.drawString("加载中....." + this.loadProgress * 20 + "%", 88, 142, 17);
         loadStageImages();
         break;
       }
-      this.screenState = 55;
+      this.screenState = stateMenu;
       this.dirtyFlag = true;
       this.needRedraw = true;
       break;
-    case 22:
-      g.setColor(16777215);
+    case statePause:
+      g.setColor(colorWhite);
       g.fillRect(this.halfWidth - 40, this.halfHeight - 2 - this.pauseOffset / 2, 80, 24);
-      g.setColor(0);
+      g.setColor(colorBlack);
       g.drawRect(this.halfWidth - 40, this.halfHeight - 2 - this.pauseOffset / 2, 79, 23);
       g.drawString(" 暂  停", this.halfWidth, this.halfHeight - this.pauseOffset / 2 + 2, 17);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.fillRect(0, 188, 176, 20);
-      g.setColor(0);
+      g.setColor(colorBlack);
       g.drawString("返回", 176, 190, 0x8 | 0x10);
       break;
-    case 31:
-      g.setColor(16777215);
+    case stateEmptyRecord:
+      g.setColor(colorWhite);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setColor(0);
+      g.setColor(colorBlack);
       g.drawString("没有记录!", this.halfWidth, this.halfHeight - 20, 17);
       this.noRecordTimer += 1;
       // Shown for 11 frames, then the main menu returns.
       if (this.noRecordTimer > 10)
       {
-        this.screenState = 55;
+        this.screenState = stateMenu;
         this.dirtyFlag = true;
         this.needRedraw = true;
         this.skipFrame = true;
         this.noRecordTimer = 0;
       }
       break;
-    case 44:
-      g.setColor(16777215);
+    case stateSplash:
+      g.setColor(colorWhite);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.drawImage(this.splashImage, 88, 104, 0x1 | 0x2);
       this.screenTimer += 1;
       // Shown for 15 frames, then the intro image follows and the splash image is released.
       if (this.screenTimer > 14)
       {
-        this.screenState = 1;
+        this.screenState = stateIntro;
         this.splashImage = null;
         this.screenTimer = 0;
         break;
       }
-      this.screenState = 44;
+      this.screenState = stateSplash;
       break;
-    case 55:
+    case stateMenu:
     {
       drawLogo(g);
-      g.setColor(0);
+      g.setColor(colorBlack);
       g.setFont(Font.getFont(0, 0, 8));
       String[] menuText = { "开始游戏", "读取进度", "游戏设置", "游戏帮助", "关于游戏", "退出游戏" };
       // Drawing the label at four 1 px offsets in black, then in white on top, gives it a black
@@ -2879,7 +2878,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.drawString(menuText[this.menuIndex], 88, 144, 17);
       g.drawString(menuText[this.menuIndex], 88, 146, 17);
       g.drawString(menuText[this.menuIndex], 88, 145, 17);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.drawString(menuText[this.menuIndex], 88, 145, 17);
       // The soft-key labels appear only when a game can be resumed.
       if (this.resumable)
@@ -2889,7 +2888,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       break;
     }
-    case 88:
+    case stateEnding:
       // Ending after the last level. A score that beats RecordCache.scores[4] takes its place
       // first. After 20 frames, it saves level 4 and reloads the player's art on the loading
       // screen, which then opens the menu.
@@ -2914,7 +2913,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       this.endingTimer += 1;
       if (this.endingTimer >= 20)
       {
-        this.screenState = 17;
+        this.screenState = stateLoading;
         this.loadProgress = 0;
         this.gameLevel = 4;
         saveRecord();
