@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of the running game, one test each, from the main menu. */
+/** What the running game does, played from the main menu, one test each. */
 public class GameTest
 {
   static MainCanvas c;

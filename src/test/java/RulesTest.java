@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, on a canvas of its own that is not on the screen, so each frame is
+ * The rules of play, on a canvas of its own that is not on the screen, so each frame is
  * one paint call made here.
  */
 @SuppressWarnings("unchecked")
