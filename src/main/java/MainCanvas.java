@@ -478,7 +478,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   /**
    * Puts a new run at level 1: empty spawn, drop and actor lists, camera at 0, and the player at
-   * (10, 188) with 3 lives and full health (size 12). Clearing playerAdded and levelLoaded makes
+   * (10, 188) with 3 lives and full health (12). Clearing playerAdded and levelLoaded makes
    * the play state re-add the player and reload the map and images.
    */
   public void resetGame()
